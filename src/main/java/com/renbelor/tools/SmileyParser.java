@@ -1,0 +1,4 @@
+package com.renbelor.tools;
+
+public class SmileyParser {
+}
