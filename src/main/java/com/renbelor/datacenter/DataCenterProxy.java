@@ -1,5 +1,6 @@
 package com.renbelor.datacenter;
 
+import com.renbelor.Constants;
 import com.renbelor.datacenter.HttpManager.HttpMethod;
 import com.renbelor.datacenter.IDataCenter.IDataCenterEvent;
 import com.renbelor.datacenter.annotation.ProtcolParam;
@@ -29,7 +30,7 @@ public class DataCenterProxy implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
     	Map<String, Object> paraMap = new HashMap<String, Object>();
     	Url anUrl = method.getAnnotation(Url.class);
-    	String url = anUrl.url();
+    	String url = anUrl.url().replace(Constants.SERVER, Constants.getServer());
     	//读取参数注解，将参数转换成key-value的形式，url内容已知
     	Annotation[][] annz = method.getParameterAnnotations();
 		for (int i = 0; i < args.length; i++) {

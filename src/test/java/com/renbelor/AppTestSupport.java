@@ -1,0 +1,112 @@
+package com.renbelor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renbelor.login.LoginActivity;
+import com.renbelor.tools.UserChangeListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import weiboapi.WeiboServer;
+
+/**
+ * Starts the server stand-in for each test, points the app at it and drives screens as a user.
+ */
+public abstract class AppTestSupport {
+	public static final String CREATOR = "service@weibo.example";
+	public static final String CREATOR_PW = "service123";
+	public static final String MEMBER = "member@weibo.example";
+	public static final String MEMBER_PW = "member123";
+
+	protected WeiboServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new WeiboServer(0, new File("src/test/resources/seed/seed.json"));
+		System.setProperty("renbelor.server", server.getBase());
+		UserChangeListener.getUser().setToken("");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	public static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the activity to start another one and gives its intent. */
+	public static Intent nextStarted(Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Logs in through the login screen and gives the intent of the screen it opens. */
+	public static Intent login(String email, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_login_user, email);
+		type(login, R.id.et_login_password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		return nextStarted(login);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Every text the view tree shows, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			out.add(tv.getText().length() > 0 ? tv.getText().toString() : "[" + tv.getHint() + "]");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
