@@ -2,7 +2,7 @@
  * Stand-in for the app's server (http://www.weibo-api.example/api/person/<name>.php), which cannot
  * be had here. It serves every call the app makes, keeping its state in memory, on 127.0.0.1.
  * Run it alone with: mvn -q test-compile exec:java -Dexec.classpathScope=test
- * -Dexec.mainClass=weiboapi.WeiboServer -Dexec.args="<port> [seed.json]"
+ * -Dexec.mainClass=weiboapi.WeiboServer -Dexec.arguments=<port>[,seed.json]
  */
 package weiboapi;
 
