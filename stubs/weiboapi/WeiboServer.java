@@ -91,7 +91,7 @@ public class WeiboServer {
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		Map<String, Object> params = new HashMap<>();
 		if (ct != null && ct.startsWith("multipart/form-data")) {
-			String boundary = ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
+			String boundary = ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
 			byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 			int pos = indexOf(body, delim, 0);
 			while (pos >= 0) {

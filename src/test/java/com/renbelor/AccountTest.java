@@ -2,7 +2,6 @@ package com.renbelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +107,7 @@ public class AccountTest extends AppTestSupport {
 	private RegisterActivity openRegister(LoginActivity login, String email, String name, String pw, String pw2) {
 		login.findViewById(R.id.btn_register).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+		shadowOf(login).getNextStartedActivity();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
 		waitFor(() -> true);
 		((Spinner) register.findViewById(R.id.spinner_province)).setSelection(12);
@@ -123,6 +123,7 @@ public class AccountTest extends AppTestSupport {
 	private static void answerTerms(RegisterActivity register, int button) {
 		register.findViewById(R.id.tv_checkbox_text).performClick();
 		ShadowActivity.IntentForResult terms = shadowOf(register).getNextStartedActivityForResult();
+		shadowOf(register).getNextStartedActivity();
 		assertEquals(AgreementActivity.class.getName(), terms.intent.getComponent().getClassName());
 		AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, terms.intent).setup().get();
 		agreement.findViewById(button).performClick();
@@ -181,7 +182,7 @@ public class AccountTest extends AppTestSupport {
 		assertEquals("secret1", text(login, R.id.et_login_password));
 
 		login.findViewById(R.id.btn_login).performClick();
-		assertNotNull(nextStarted(login));
+		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		assertEquals("小王", loggedIn().getUserName());
 		assertEquals("福建省", loggedIn().getProvince().getTitle());
 		assertEquals("福州市", loggedIn().getCity().getTitle());

@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renbelor.datacenter.HttpManager;
+import com.renbelor.datacenter.HttpManager.HttpMethod;
+import com.renbelor.datacenter.IDataCenter;
 import com.renbelor.login.LoginActivity;
 import com.renbelor.tools.UserChangeListener;
 
@@ -18,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -90,6 +96,45 @@ public abstract class AppTestSupport {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public interface Call {
+		void send(IDataCenter.IDataCenterEvent event, String token) throws Exception;
+	}
+
+	/** Makes one call through the app's data center as the logged-in user and gives its result. */
+	public static Object call(Call call) throws Exception {
+		final String[] answer = new String[1];
+		call.send(new IDataCenter.IDataCenterEvent() {
+			@Override
+			public void onDataRequestSucc(String content) {
+				answer[0] = content;
+			}
+
+			@Override
+			public void onDataRequestFail(int errcode, String errMsg) {
+				throw new AssertionError("request failed: " + errcode);
+			}
+		}, UserChangeListener.getUser().getAccessToken());
+		if (!new JSONObject(answer[0]).has("result")) throw new AssertionError(answer[0]);
+		return new JSONObject(answer[0]).get("result");
+	}
+
+	/** Posts a weibo as the logged-in user and gives its id. */
+	public static int post(String text) throws Exception {
+		return ((JSONObject) call((e, t) -> HttpManager.getDataCenter().sendWeibo(e, HttpMethod.PICPOST, t, text, null)))
+				.getInt("weibo_id");
+	}
+
+	/** Pulls the list down far enough to refresh, as a finger would. */
+	public static void pull(View container) {
+		long now = SystemClock.uptimeMillis();
+		int[] ys = { 10, 30, 50, 110, 130 };
+		container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			container.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		container.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 130, 0));
 	}
 
 	/** Every text the view tree shows, in order. */

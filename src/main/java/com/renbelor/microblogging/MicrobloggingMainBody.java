@@ -1215,12 +1215,11 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 										// built in onClick) see the refreshed values. Its user
 										// carries only uid, name and face, not location or sex.
 										mMicroblogging = delWeibo;
-										handler.sendEmptyMessage(WHAT_FIRST_WEIBO_SUCCESS);
-										initBtnText();
+										Commenthandler.sendEmptyMessage(WHAT_FIRST_WEIBO_SUCCESS);
 									}
 								} catch (JSONException e) {
-									Message msg = handler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL, getString(R.string.connect_update_fail));
-									handler.sendMessage(msg);
+									Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL, getString(R.string.connect_update_fail));
+									Commenthandler.sendMessage(msg);
 									e.printStackTrace();
 								}
 							}
@@ -1228,17 +1227,17 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 							@Override
 							public void onDataRequestFail(int errorCode,
 									String jsonStr) {
-								Message msg = handler.obtainMessage(
+								Message msg = Commenthandler.obtainMessage(
 										WHAT_WEIBO_DETAIL_FAIL,
 										getString(R.string.connect_update_fail));
-								handler.sendMessage(msg);
+								Commenthandler.sendMessage(msg);
 							}
 
 						}, HttpManager.HttpMethod.POST, UserChangeListener.getUser()
 								.getAccessToken(), _weiboId);
 				} catch (Exception e) {
-					Message msg = handler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
-					handler.sendMessage(msg);
+					Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
+					Commenthandler.sendMessage(msg);
 				}
 				Looper.loop();
 			}
@@ -1302,12 +1301,11 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 										delWeibo.setUser(user);
 
 										mMicroblogging = delWeibo;
-										handler.sendEmptyMessage(WHAT_FIRST_WEIBO_SUCCESS);
-										initBtnText();
+										Commenthandler.sendEmptyMessage(WHAT_FIRST_WEIBO_SUCCESS);
 									}
 								} catch (JSONException e) {
-									Message msg = handler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL, getString(R.string.connect_update_fail));
-									handler.sendMessage(msg);
+									Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL, getString(R.string.connect_update_fail));
+									Commenthandler.sendMessage(msg);
 									e.printStackTrace();
 								}
 							}
@@ -1315,17 +1313,17 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 							@Override
 							public void onDataRequestFail(int errorCode,
 									String jsonStr) {
-								Message msg = handler.obtainMessage(
+								Message msg = Commenthandler.obtainMessage(
 										WHAT_WEIBO_DETAIL_FAIL,
 										getString(R.string.connect_update_fail));
-								handler.sendMessage(msg);
+								Commenthandler.sendMessage(msg);
 							}
 
 						}, HttpManager.HttpMethod.POST, UserChangeListener.getUser()
 								.getAccessToken(), weiboId);
 				} catch (Exception e) {
-					Message msg = handler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
-					handler.sendMessage(msg);
+					Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
+					Commenthandler.sendMessage(msg);
 				}
 				Looper.loop();
 			}
