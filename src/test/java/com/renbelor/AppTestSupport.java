@@ -16,6 +16,7 @@ import com.renbelor.datacenter.HttpManager;
 import com.renbelor.datacenter.HttpManager.HttpMethod;
 import com.renbelor.datacenter.IDataCenter;
 import com.renbelor.login.LoginActivity;
+import com.renbelor.tools.MD5Generator;
 import com.renbelor.tools.UserChangeListener;
 
 import java.io.File;
@@ -118,6 +119,14 @@ public abstract class AppTestSupport {
 		}, UserChangeListener.getUser().getAccessToken());
 		if (!new JSONObject(answer[0]).has("result")) throw new AssertionError(answer[0]);
 		return new JSONObject(answer[0]).get("result");
+	}
+
+	/** Acts as that account in later calls, without the screens. */
+	public static void as(String email, String password) throws Exception {
+		UserChangeListener.getUser().setToken("");
+		JSONObject token = (JSONObject) call((e, t) -> HttpManager.getDataCenter().login(e, HttpMethod.POST, email,
+				MD5Generator.getMD5(password), "YOUR_APP_KEY"));
+		UserChangeListener.getUser().setToken(token.getString("access_token"));
 	}
 
 	/** Posts a weibo as the logged-in user and gives its id. */

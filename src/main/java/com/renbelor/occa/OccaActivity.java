@@ -162,6 +162,7 @@ public class OccaActivity extends Activity implements OnClickListener,
 		// list.
 		listview = mContainerView.getList();
 		listview.setOnItemClickListener(this);
+		listview.setOnItemLongClickListener(this);
 		addLoadMore();
 	}
 
