@@ -44,7 +44,15 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new WeiboServer(0, new File("src/test/resources/seed/seed.json"));
+		startServer("seed.json");
+	}
+
+	/** Starts the stand-in anew with another seed file of src/test/resources/seed. */
+	protected void startServer(String seed) throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = new WeiboServer(0, new File("src/test/resources/seed/" + seed));
 		System.setProperty("renbelor.server", server.getBase());
 		UserChangeListener.getUser().setToken("");
 	}
