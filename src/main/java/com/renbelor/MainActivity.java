@@ -6,12 +6,13 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.renbelor.blog.BlogActivity;
+import com.renbelor.group.GroupActivity;
 import com.renbelor.home.HomeActivity;
 import com.renbelor.more.MoreActivity;
 import com.renbelor.occa.OccaActivity;
 
 /**
- * 主界面：首页、博客、私信、更多
+ * 主界面：首页、博客、私信、群组、更多
  */
 public class MainActivity extends TabActivity {
 
@@ -22,6 +23,7 @@ public class MainActivity extends TabActivity {
 		addTab(tabHost, "home", "首页", HomeActivity.class);
 		addTab(tabHost, "blog", "博客", BlogActivity.class);
 		addTab(tabHost, "occa", "私信", OccaActivity.class);
+		addTab(tabHost, "group", "群组", GroupActivity.class);
 		addTab(tabHost, "more", "更多", MoreActivity.class);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 
 import com.renbelor.blog.BlogActivity;
+import com.renbelor.group.GroupActivity;
 import com.renbelor.home.HomeActivity;
 import com.renbelor.login.AgreementActivity;
 import com.renbelor.login.LoginActivity;
@@ -99,6 +100,10 @@ public class AccountTest extends AppTestSupport {
 		assertEquals("我的私信", text(occa, R.id.occa_title));
 
 		tabs.setCurrentTab(3);
+		GroupActivity group = (GroupActivity) main.getCurrentActivity();
+		assertEquals("微博群", text(group, R.id.group_title));
+
+		tabs.setCurrentTab(4);
 		MoreActivity more = (MoreActivity) main.getCurrentActivity();
 		waitFor(() -> "小林".equals(text(more, R.id.more_title)));
 	}
