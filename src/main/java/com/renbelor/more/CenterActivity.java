@@ -242,7 +242,7 @@ public class CenterActivity extends Activity implements View.OnClickListener, Ra
 			System.out.println("个人中心=" + photo);
 			iv_more_center_avatar.setImageBitmap(photo);
 			// 检测图片有没有被修改
-			if (photo != null && !loginer.getBitPic().equals(photo)) {
+			if (photo != null && !photo.equals(loginer.getBitPic())) {
 				isSave = true;
 			}
 			loginer.setBitPic(photo);
