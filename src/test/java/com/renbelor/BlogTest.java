@@ -64,6 +64,10 @@ public class BlogTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		blogs(activity, 17);
 		assertTrue(texts(list.getAdapter().getView(16, null, list)).contains("周报第1期"));
+		ShadowToast.reset();
+		activity.findViewById(R.id.btn_loadMore).performClick();
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		assertEquals("更多", text(activity, R.id.btn_loadMore));
 
 		activity.findViewById(R.id.btn_refresh).performClick();
 		blogs(activity, 16);
@@ -104,6 +108,7 @@ public class BlogTest extends AppTestSupport {
 		float before = ((TextView) content.getChildAt(0)).getTextSize();
 		text.findViewById(R.id.btn_blogtext_fontsize).performClick();
 		AlertDialog sizes = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, sizes.getListView().getCheckedItemPosition());
 		shadowOf(sizes).clickOnItem(0);
 		LinearLayout again = (LinearLayout) text.findViewById(R.id.linearlayout_content);
 		float after = ((TextView) again.getChildAt(0)).getTextSize();

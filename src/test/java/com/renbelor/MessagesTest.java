@@ -2,13 +2,18 @@ package com.renbelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -22,6 +27,9 @@ import com.renbelor.occa.ChatActivity;
 import com.renbelor.occa.OccaActivity;
 import com.renbelor.occa.SearchMemberActivity;
 import com.renbelor.tools.MD5Generator;
+
+import java.net.URLEncoder;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +74,7 @@ public class MessagesTest extends AppTestSupport {
 		as(CREATOR, CREATOR_PW);
 		int weibo = post("新鲜事");
 		as(MEMBER, MEMBER_PW);
+		call((e, t) -> HttpManager.getDataCenter().updateUserInfo(e, HttpMethod.PICPOST, t, URLEncoder.encode("小林", "UTF-8"), 1, 19, 293, null));
 		call((e, t) -> HttpManager.getDataCenter().sendWeiboReply(e, HttpMethod.POST, t, weibo, "会员评论", -1, -1));
 		call((e, t) -> HttpManager.getDataCenter().transmit(e, HttpMethod.POST, t, weibo, "会员转发", -1));
 		message(110795, "你好，服务号");
@@ -83,6 +92,7 @@ public class MessagesTest extends AppTestSupport {
 		assertEquals(12, comment.getIntExtra("object_flag", 0));
 		MicrobloggingMainBody body = open(MicrobloggingMainBody.class, comment);
 		assertEquals("会员评论", text(body, R.id.tv_microblogging));
+		waitFor(() -> text(body, R.id.tv_create).equals("广东省 广州市 男"));
 		ListView comments = list(body.getWindow().getDecorView(), R.id.lv_content);
 		assertTrue(row(comments, 0).contains("小林：会员评论"));
 
@@ -138,8 +148,17 @@ public class MessagesTest extends AppTestSupport {
 
 		assertEquals(ChatActivity.class.getName(), clickRow(occa, list, 0).getComponent().getClassName());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		View first = list.getChildAt(0);
+		float y = first.getTop() + first.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm.isShowing());
+		assertEquals("确认要删除本条私信吗？", shadowOf(confirm).getMessage().toString());
+		assertNull(shadowOf(occa).getNextStartedActivity());
 		ShadowToast.reset();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "私信删除成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -148,6 +148,9 @@ public class MoreTest extends AppTestSupport {
 		MoreActivity latest = more("小林").get();
 		latest.findViewById(R.id.btn_more_refresh).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && "已是最新版本，无需更新！".equals(dialogMessage()));
+		confirm();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(latest.isFinishing());
 	}
 
 	private static String dialogMessage() {

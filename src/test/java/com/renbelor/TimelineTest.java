@@ -162,6 +162,14 @@ public class TimelineTest extends AppTestSupport {
 		assertEquals(50, back.getWidth());
 		assertEquals(40, back.getHeight());
 		assertEquals(0xff3366cc, back.getPixel(25, 20), 0x080808);
+
+		ReleaseActivity plain = open(ReleaseActivity.class, compose);
+		type(plain, R.id.et_release_content, "没有图片");
+		plain.findViewById(R.id.btn_release_send).performClick();
+		waitFor(plain::isFinishing);
+		home.findViewById(R.id.btn_home_back).performClick();
+		waitFor(() -> list.getAdapter().getCount() > 0 && rowText(list, 0).contains("没有图片"));
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_picture).getVisibility());
 	}
 
 	/** Opens the detail of the timeline's first weibo. */

@@ -76,9 +76,9 @@ public class BlogActivity extends Activity implements AbsListView.OnScrollListen
 
 			@Override
 			public void onClick(View v) {
-				// A list shorter than the page size of 16 requested by getBlogList means no
-				// further page is fetched.
-				if (blogs.size() < 16) {
+				// A list shorter than the pages requested so far (pageIndex pages of 16, the size
+				// getBlogList asks for) means no further page is fetched.
+				if (blogs.size() < pageIndex * 16) {
 
 					Toast.makeText(BlogActivity.this, "没有更多数据了",
 							Toast.LENGTH_SHORT).show();

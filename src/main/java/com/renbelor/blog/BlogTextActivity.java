@@ -80,7 +80,7 @@ public class BlogTextActivity extends Activity implements View.OnClickListener {
 	private ArrayList<String> list;
 	private ProgressDialog mLoadingDialog;
 	private Intent intent;
-	private int TextSize_flag = 2;
+	private int TextSize_flag = 1;
 	private int layout_flag = 0;
 	private AsyncImageLoader asyncImageLoader = AsyncImageLoader
 			.getImageLoader();

@@ -90,6 +90,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.release);
 		mContext = this;
         sendflag = getIntent().getIntExtra("sendflag", 0);
+		weibo.setBitPic(null);
 		init();
 
 	}

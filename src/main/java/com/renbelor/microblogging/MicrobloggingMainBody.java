@@ -196,6 +196,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 			mComment = (Comment)getIntent().getParcelableExtra("comment");
 			mMicroblogging = new Microblogging();
 			User user = new User();
+			user.setUid(mComment.getCommentUserId());
 			user.setBitPic(mComment.getBitPic());
 			user.setUserName(mComment.getCommentUname());
 			mMicroblogging.setUser(user);

@@ -460,7 +460,6 @@ public class MoreActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                finish();
             }
         });
         builder.create().show();

@@ -448,7 +448,7 @@ public class OccaActivity extends Activity implements OnClickListener,
 				});
 		builder.create().show();
 
-		return false;
+		return true;
 	}
 
 }
