@@ -62,7 +62,22 @@ public abstract class AppTestSupport {
 
 	@After
 	public void stopServer() {
+		waitFor(() -> !workerLeft());
 		server.stop();
+	}
+
+	/** Whether a thread that the app started still waits in its Looper after its request. */
+	private static boolean workerLeft() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			boolean looping = false;
+			for (StackTraceElement frame : stack) {
+				looping |= frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop");
+				if (looping && frame.getClassName().startsWith("com.renbelor.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */

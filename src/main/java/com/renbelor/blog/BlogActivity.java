@@ -221,8 +221,8 @@ public class BlogActivity extends Activity implements AbsListView.OnScrollListen
 		}
 		Thread mThread = new Thread() {
 			public void run() {
-				// The worker thread gets its own Looper. loop() keeps it running after the request
-				// has been issued.
+				// The worker thread gets its own Looper. It is quit once the request has returned, so
+				// loop() returns and the thread ends.
 				Looper.prepare();
 				try {
 					// 调用接口获得返回数据
@@ -257,6 +257,7 @@ public class BlogActivity extends Activity implements AbsListView.OnScrollListen
 					blogHandler.sendEmptyMessage(MESSAGE_CONNECT_ERROR);
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		};

@@ -391,6 +391,7 @@ public class BlogTextActivity extends Activity implements View.OnClickListener {
 				}
 
 				// Blocks this thread until its Looper is quit.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 
@@ -472,6 +473,7 @@ public class BlogTextActivity extends Activity implements View.OnClickListener {
 					handler.sendEmptyMessage(MESSAGE_BLOG_DETAIL_FAIL);
 				}
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 

@@ -184,6 +184,7 @@ public class ReceiveCommentActivity extends Activity {
 					handler.sendEmptyMessage(RECEIVE_COMMENT_FAIL);
 				}
 				// Blocks this thread until its Looper is quit.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

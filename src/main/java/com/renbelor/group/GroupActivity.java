@@ -158,6 +158,7 @@ public class GroupActivity extends Activity implements View.OnClickListener {
 					groupHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

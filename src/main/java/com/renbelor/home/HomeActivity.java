@@ -448,8 +448,8 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 		new Thread() {
 			public void run() {
 				// Looper.prepare() gives this worker thread a message queue, which any Handler
-				// created on it during the request needs. Looper.loop() then blocks the thread
-				// processing that queue.
+				// created on it during the request needs. Looper.loop() then processes that queue
+				// until the looper, quit after the request, lets the thread end.
 				Looper.prepare();
 				try {
 					HttpManager.getDataCenter().getNewDynamic(
@@ -512,6 +512,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -589,6 +590,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -743,6 +745,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -936,6 +939,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -1046,6 +1050,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

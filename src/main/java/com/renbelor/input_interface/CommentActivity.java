@@ -272,6 +272,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 								sendBlogComment(blog.getBlog_id(), et_release_content.getText().toString(), -1);
 							}
 						}
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				}.start();

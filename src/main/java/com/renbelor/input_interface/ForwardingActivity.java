@@ -147,9 +147,9 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
 					public void run()
 					{
 						super.run();
-						// The worker thread gets its own Looper before the request and ends in
-						// Looper.loop(), which blocks, so the thread keeps running after the send
-						// call returns.
+						// The worker thread gets its own Looper before the request and quits it
+						// after the send call returns, so Looper.loop() returns and the thread
+						// ends.
 						Looper.prepare();
 						// Only flag 1 and flag 4 issue a request. For 3 or any other value no
 						// handler message is sent, and the cancelable dialog stays up.
@@ -171,6 +171,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
 							}
 						
 						}
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				}.start();

@@ -284,8 +284,8 @@ public class ReleaseActivity extends Activity implements View.OnClickListener,
 		mLoadingDialog.show();
 		new Thread() {
 			public void run() {
-				// Same pattern as the transmit thread: a Looper is prepared, and loop() blocks
-				// after the request.
+				// Same pattern as the transmit thread: a Looper is prepared, and it is quit after the
+				// request, so loop() returns and the thread ends.
 				Looper.prepare();
 				try {
 					HttpManager.getDataCenter().sendWeibo(
@@ -334,6 +334,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

@@ -64,6 +64,7 @@ public class SendOccaActivity extends Activity implements View.OnClickListener {
 						sendHandler.sendEmptyMessage(MSG_SEND_FAIL);
 						e.printStackTrace();
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();

@@ -64,6 +64,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 						shareHandler.sendEmptyMessage(MSG_SEND_FAIL);
 						e.printStackTrace();
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();

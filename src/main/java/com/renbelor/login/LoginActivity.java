@@ -85,6 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						loginHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
 						e.printStackTrace();
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();

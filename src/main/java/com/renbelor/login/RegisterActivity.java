@@ -157,6 +157,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							regHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
 							e.printStackTrace();
 						}
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				}.start();

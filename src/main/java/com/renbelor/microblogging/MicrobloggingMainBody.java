@@ -666,6 +666,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 						 Toast.makeText(mContext, R.string.connect_update_fail, Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();
@@ -749,6 +750,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 						 Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
 						 Commenthandler.sendMessage(msg);
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();
@@ -823,6 +825,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 						 Message msg = Forwardinghandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
 						 Forwardinghandler.sendMessage(msg);
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();
@@ -918,6 +921,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 						 Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
 						 Commenthandler.sendMessage(msg);
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();
@@ -989,6 +993,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 						 Message msg = Forwardinghandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
 						 Forwardinghandler.sendMessage(msg);
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();
@@ -1164,6 +1169,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 										 Toast.makeText(mContext, R.string.connect_update_fail, Toast.LENGTH_SHORT).show();
 										e.printStackTrace();
 									}
+									Looper.myLooper().quitSafely();
 									Looper.loop();
 								}
 							}.start();
@@ -1240,6 +1246,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 					Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
 					Commenthandler.sendMessage(msg);
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -1326,6 +1333,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 					Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
 					Commenthandler.sendMessage(msg);
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -1360,6 +1368,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

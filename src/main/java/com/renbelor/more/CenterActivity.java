@@ -323,6 +323,7 @@ public class CenterActivity extends Activity implements View.OnClickListener, Ra
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

@@ -128,6 +128,7 @@ public class DyAssetActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			};
 		}.start();

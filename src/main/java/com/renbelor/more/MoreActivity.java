@@ -207,6 +207,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
@@ -293,6 +294,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
@@ -420,6 +422,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                             userInfoHandler.sendEmptyMessage(MSG_INSTALL_ERROR);
                             e.printStackTrace();
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }.start();

@@ -115,7 +115,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Adap
 		Thread t = new Thread() {
 			public void run() {
 				// Gives this worker thread its own message queue, which a Handler or callback
-				// created on it needs; loop() then runs that queue and blocks the thread.
+				// created on it needs; loop() then runs that queue until the looper is quit.
 				Looper.prepare();
 				try {
 					HttpManager.getDataCenter().getMsgDetailList(new IDataCenter.IDataCenterEvent() {
@@ -136,6 +136,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Adap
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		};
@@ -338,6 +339,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Adap
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		};

@@ -160,6 +160,7 @@ public class SearchMemberActivity extends Activity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
