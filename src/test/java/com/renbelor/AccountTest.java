@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -50,13 +52,24 @@ public class AccountTest extends AppTestSupport {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
+	/** What the app keeps of the account on the device. */
+	private static SharedPreferences savedAccount() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
+	}
+
 	@Test
-	public void loginRefusesEmptyFieldsAndAWrongPasswordThenOpensTheMainScreen() {
+	public void loginRefusesEmptyFieldsAnUnreachableServerAndAWrongPasswordThenOpensTheMainScreen() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		clickAndWaitForToast(login, R.id.btn_login);
 		assertEquals("请输入邮箱和密码", ShadowToast.getTextOfLatestToast());
 
 		type(login, R.id.et_login_user, CREATOR);
+		type(login, R.id.et_login_password, CREATOR_PW);
+		System.setProperty("renbelor.server", "http://127.0.0.1:1");
+		clickAndWaitForToast(login, R.id.btn_login);
+		assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		System.setProperty("renbelor.server", server.getBase());
+
 		type(login, R.id.et_login_password, "wrong-password");
 		clickAndWaitForToast(login, R.id.btn_login);
 		assertEquals("邮箱或密码错误，登录失败", ShadowToast.getTextOfLatestToast());
@@ -79,9 +92,11 @@ public class AccountTest extends AppTestSupport {
 		assertEquals(110796, loggedIn().getUid());
 		assertFalse(loggedIn().isOwn());
 
+		assertFalse(savedAccount().getAll().containsValue(MEMBER_PW));
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(MEMBER, text(again, R.id.et_login_user));
-		assertEquals(MEMBER_PW, text(again, R.id.et_login_password));
+		again.findViewById(R.id.btn_login).performClick();
+		assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
 	}
 
 	@Test
@@ -184,7 +199,7 @@ public class AccountTest extends AppTestSupport {
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 		shadowOf(login).receiveResult(new Intent(login, RegisterActivity.class), Activity.RESULT_OK, null);
 		assertEquals("wang@weibo.example", text(login, R.id.et_login_user));
-		assertEquals("secret1", text(login, R.id.et_login_password));
+		assertFalse(savedAccount().getAll().containsValue("secret1"));
 
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());

@@ -22,14 +22,20 @@ import com.renbelor.datacenter.HttpManager.HttpMethod;
 import com.renbelor.home.HomeActivity;
 import com.renbelor.input_interface.SendOccaActivity;
 import com.renbelor.microblogging.MicrobloggingMainBody;
+import com.renbelor.model.Occa;
 import com.renbelor.model.User;
 import com.renbelor.occa.ChatActivity;
 import com.renbelor.occa.OccaActivity;
 import com.renbelor.occa.SearchMemberActivity;
+import com.renbelor.tools.CompareMsgs;
 import com.renbelor.tools.MD5Generator;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -164,6 +170,21 @@ public class MessagesTest extends AppTestSupport {
 		waitFor(() -> "私信删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		occa.findViewById(R.id.btn_refresh).performClick();
 		waitFor(() -> !row(list, 0).contains("下拉看到"));
+	}
+
+	@Test
+	public void messagesOfTheSameSecondKeepTheirOrder() {
+		Occa first = new Occa();
+		first.setCtime("1700000000");
+		first.setContent("先");
+		Occa second = new Occa();
+		second.setCtime("1700000000");
+		second.setContent("后");
+		List<Occa> talk = new ArrayList<Occa>(Arrays.asList(first, second));
+		Collections.sort(talk, new CompareMsgs(true));
+		assertEquals("先", talk.get(0).getContent());
+		Collections.sort(talk, new CompareMsgs(false));
+		assertEquals("先", talk.get(0).getContent());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.renbelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -28,6 +31,9 @@ import com.renbelor.input_interface.CommentActivity;
 import com.renbelor.input_interface.ForwardingActivity;
 import com.renbelor.input_interface.ReleaseActivity;
 import com.renbelor.microblogging.MicrobloggingMainBody;
+import com.renbelor.model.Forwarding;
+import com.renbelor.model.Microblogging;
+import com.renbelor.model.User;
 import com.renbelor.tools.CustomAlertDialog;
 import com.renbelor.tools.ImageDialog;
 import com.renbelor.tools.ImageUtil;
@@ -36,6 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -214,6 +221,69 @@ public class TimelineTest extends AppTestSupport {
 		waitFor(() -> pic.hasOnClickListeners());
 		pic.performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ImageDialog);
+	}
+
+	@Test
+	public void aPictureWhoseLargerSizeCannotBeLoadedOpensNothingWhenTapped() throws Exception {
+		login(CREATOR, CREATOR_PW);
+		Bitmap picture = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+		JSONObject sent = (JSONObject) call((e, t) -> HttpManager.getDataCenter().sendWeibo(e, HttpMethod.PICPOST, t, "图", picture));
+		Microblogging weibo = new Microblogging();
+		weibo.setWeibo_id(sent.getInt("weibo_id"));
+		weibo.setText("图");
+		weibo.setUser(new User());
+		weibo.setThumburl(sent.getString("thumburl"));
+		weibo.setThumbmiddleurl(server.getBase() + "/missing.jpg");
+		MicrobloggingMainBody body = open(MicrobloggingMainBody.class, new Intent().putExtra("microblogging", weibo)
+				.putExtra("flag", 1).putExtra("object_type", 1).putExtra("layout_flag", 2));
+		ImageView pic = (ImageView) body.findViewById(R.id.iv_picture);
+		waitFor(() -> pic.getDrawable() != null);
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		pic.performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ImageDialog);
+	}
+
+	@Test
+	public void weibosForwardsAndUsersKeepTheirOwnPictureAndTextThroughAParcel() {
+		Bitmap red = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+		red.eraseColor(0xffcc0000);
+		Forwarding plain = new Forwarding();
+		plain.setText("无图");
+		plain.setUser(new User());
+		Microblogging weibo = new Microblogging();
+		weibo.setText("无图微博");
+		Parcel parcel = Parcel.obtain();
+		plain.writeToParcel(parcel, 0);
+		weibo.writeToParcel(parcel, 0);
+
+		Forwarding pictured = new Forwarding();
+		pictured.setBitPic(red);
+		pictured.setmContentSpn(new SpannableString("着色"));
+		User author = new User();
+		author.setUserName("有头像");
+		author.setBitPic(red);
+		pictured.setUser(author);
+		new Microblogging().setBitPic(red);
+		assertNull(plain.getBitPic());
+		assertNull(plain.getUser().getBitPic());
+		parcel.setDataPosition(0);
+		Forwarding back = (Forwarding) Forwarding.CREATOR.createFromParcel(parcel);
+		assertEquals("无图", back.getText());
+		assertNull(back.getBitPic());
+		assertNull(back.getmContentSpn());
+		assertEquals("无图微博", ((Microblogging) Microblogging.CREATOR.createFromParcel(parcel)).getText());
+
+		parcel = Parcel.obtain();
+		pictured.writeToParcel(parcel, 0);
+		new Forwarding().setBitPic(null);
+		new User().setBitPic(null);
+		parcel.setDataPosition(0);
+		back = (Forwarding) Forwarding.CREATOR.createFromParcel(parcel);
+		assertEquals(4, back.getBitPic().getWidth());
+		assertEquals("着色", back.getmContentSpn().toString());
+		assertEquals("有头像", back.getUser().getUserName());
+		assertEquals(3, back.getUser().getBitPic().getHeight());
 	}
 
 	@Test

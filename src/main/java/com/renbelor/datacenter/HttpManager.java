@@ -1,14 +1,10 @@
 package com.renbelor.datacenter;
 
 import android.graphics.Bitmap;
-import android.os.Environment;
 
 import com.renbelor.datacenter.IDataCenter.IDataCenterEvent;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -20,7 +16,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -40,7 +36,7 @@ public class HttpManager {
 	public enum HttpMethod{
         GET, POST, PICPOST;
     }
-    private static IDataCenter dataCenter = null;
+    private static volatile IDataCenter dataCenter = null;
     private static Object lock = new Object();
 	class HttpResponseContent{
 		int resCode = -1;
@@ -56,7 +52,9 @@ public class HttpManager {
 	public static IDataCenter getDataCenter() {
 		if(dataCenter == null){
 			synchronized (lock) {
-				dataCenter = DataCenterProxy.newProxyInstance(IDataCenter.class, new HttpManager());
+				if(dataCenter == null){
+					dataCenter = DataCenterProxy.newProxyInstance(IDataCenter.class, new HttpManager());
+				}
 			}
 		}
 		return dataCenter;
@@ -86,22 +84,11 @@ public class HttpManager {
 				for(String key:content.keySet()){
 					if((content.get(key)) instanceof Bitmap)
 					{
-						// 图片先压缩成JPEG临时文件再作为文件上传
-						File f = new File(Environment.getExternalStorageDirectory(),"temp.jpg");
+						// 图片先压缩成JPEG再作为文件 temp.jpg 上传，每张图用自己的字节
 						Bitmap bmp = (Bitmap)content.get(key);
-						FileOutputStream out;
-						try {
-							out = new FileOutputStream(f);
-							if (bmp.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
-								out.flush();
-								out.close();
-							}
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						multipartEntity.addPart(key, new FileBody(f));
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						multipartEntity.addPart(key, new ByteArrayBody(out.toByteArray(), "temp.jpg"));
 					}else{
 						multipartEntity.addPart(key, new StringBody((String)String.valueOf(content.get(key)), Charset.forName("utf-8")));	
 					}
@@ -129,6 +116,7 @@ public class HttpManager {
 		} catch (final Throwable e) {
 	        e.printStackTrace();
 	        System.out.println("链接超时的异常");
+	        data.onDataRequestFail(HTTP_REQUEST_ERROR, "");
 	    } finally {
 	    	httpclient.getConnectionManager().shutdown();
 	    }

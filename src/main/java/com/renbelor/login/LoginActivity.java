@@ -56,7 +56,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 填入已保存的帐户
+	 * 填入已保存的帐户（密码只保存其MD5）
 	 */
 	private void fillAccount() {
 		et_login_user.setText(UserChangeListener.getUser().getUserName());
@@ -104,6 +104,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void doLogin(final String email, final String password) throws Exception {
+		// 密码框里仍是已保存的MD5时直接使用，否则对输入的密码做MD5
+		final String pw = password.equals(UserChangeListener.getUser().getPassword()) ? password
+				: MD5Generator.getMD5(password);
 		HttpManager.getDataCenter().login(new IDataCenter.IDataCenterEvent() {
 			@Override
 			public void onDataRequestSucc(String jsonStr) {
@@ -117,7 +120,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					UserChangeListener.getUser().setToken(jsonToken.getString("access_token"));
 					SharedPreferences.Editor editor = getSharedPreferences("AccountInfo", MODE_PRIVATE).edit();
 					editor.putString("userName", email);
-					editor.putString("password", password);
+					editor.putString("password", pw);
 					editor.commit();
 					getLoginUser(jsonToken.getInt("uid"));
 				} catch (Exception e) {
@@ -130,7 +133,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void onDataRequestFail(int errcode, String errMsg) {
 				loginHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
 			}
-		}, HttpManager.HttpMethod.POST, email, MD5Generator.getMD5(password), "YOUR_APP_KEY");
+		}, HttpManager.HttpMethod.POST, email, pw, "YOUR_APP_KEY");
 	}
 
 	/**

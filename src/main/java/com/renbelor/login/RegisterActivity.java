@@ -359,8 +359,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						{
 							SharedPreferences preferences = getSharedPreferences("AccountInfo", MODE_PRIVATE);		
 							SharedPreferences.Editor editor = preferences.edit();//获取编辑器					
-							editor.putString("userName", et_mail.getText().toString().trim());//存入用户名和密码
-							editor.putString("password",et_ok_password.getText().toString().trim() );					
+							editor.putString("userName", et_mail.getText().toString().trim());//存入用户名和密码的MD5，不存明文
+							editor.putString("password",MD5Generator.getMD5(et_ok_password.getText().toString()) );					
 							editor.commit();//提交修改
 
 							regHandler.sendEmptyMessage(MSG_REG_SUCCESS);

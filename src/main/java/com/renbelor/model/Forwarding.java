@@ -11,8 +11,7 @@ import com.renbelor.enums.WeiboFrom;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Parcelable model with per-instance text, counts and links; bitPic, byteDraw and mContentSpn are
- * static, so setting them on one Forwarding changes them for all.
+ * Parcelable model with per-instance text, counts, links, picture and coloured text.
  */
 public class Forwarding implements Parcelable {
 
@@ -20,14 +19,14 @@ public class Forwarding implements Parcelable {
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 
-		// Reads must follow writeToParcel's order and conditions exactly; the optional picture and
-		// coloured text depend on the same static fields being non-null on both sides.
+		// Reads must follow writeToParcel's order exactly; the optional picture and coloured text
+		// are written as null when absent, so the reader learns from the parcel whether they came.
 		public Forwarding createFromParcel(Parcel source) {
 			Forwarding mForwarding = new Forwarding();
 			// 首先要取出图片
-			if (bitPic != null) {
-				source.readByteArray(byteDraw);
-				mForwarding.setBitPic(getBitmap(byteDraw));
+			byte[] draw = source.createByteArray();
+			if (draw != null) {
+				mForwarding.setBitPic(getBitmap(draw));
 			}
 			mForwarding.setCreateTime(source.readString());
 			mForwarding.setId(source.readInt());
@@ -43,9 +42,9 @@ public class Forwarding implements Parcelable {
 			mForwarding.setUser((User) source.readParcelable(getClass()
 					.getClassLoader()));
 			// Only the plain text was written, so the rebuilt SpannableString has no spans.
-			if (mContentSpn != null)
-				mForwarding.setmContentSpn(new SpannableString(source
-						.readString()));
+			String contentSpn = source.readString();
+			if (contentSpn != null)
+				mForwarding.setmContentSpn(new SpannableString(contentSpn));
 			mForwarding.setTran((Transfer) source.readParcelable(getClass()
 					.getClassLoader()));
 			mForwarding.setReplyContent(source.readString());
@@ -70,6 +69,8 @@ public class Forwarding implements Parcelable {
 		if (bitPic != null) {
 			byteDraw = getBytes(bitPic);
 			dest.writeByteArray(byteDraw);
+		} else {
+			dest.writeByteArray(null);
 		}
 
 		dest.writeString(this.createTime);
@@ -87,6 +88,8 @@ public class Forwarding implements Parcelable {
 		dest.writeParcelable(this.user, 0);
 		if (mContentSpn != null)
 			dest.writeString(mContentSpn.toString());
+		else
+			dest.writeString(null);
 		dest.writeParcelable(this.tran, 0);
 		dest.writeString(this.replyContent);
 
@@ -106,11 +109,11 @@ public class Forwarding implements Parcelable {
 	private String from;
 	private String createTime;
 	private User user;
-	private static Bitmap bitPic;
-	private static byte[] byteDraw;
+	private Bitmap bitPic;
+	private byte[] byteDraw;
 
 	// 被话题替换的着色内容
-	private static SpannableString mContentSpn;
+	private SpannableString mContentSpn;
 
 	private int transpond_id;
 	// 被评论的微博
@@ -210,7 +213,7 @@ public class Forwarding implements Parcelable {
 	}
 
 	public void setBitPic(Bitmap bitPic) {
-		Forwarding.bitPic = bitPic;
+		this.bitPic = bitPic;
 	}
 
 	public SpannableString getmContentSpn() {
@@ -218,7 +221,7 @@ public class Forwarding implements Parcelable {
 	}
 
 	public void setmContentSpn(SpannableString mContentSpn) {
-		Forwarding.mContentSpn = mContentSpn;
+		this.mContentSpn = mContentSpn;
 	}
 
 	public int getIs_favorite() {

@@ -15,16 +15,16 @@ public class Microblogging implements Parcelable {
 
 	/**
 	 * Reads fields in the exact order writeToParcel wrote them; the picture and coloured text are
-	 * read only when the static bitPic and mContentSpn are non-null, matching the writer's check.
+	 * written as null when absent, so the parcel itself says whether they follow.
 	 */
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 
 		public Microblogging createFromParcel(Parcel source) {
 			Microblogging mMicroblogging = new Microblogging();
 			// 首先要取出图片
-			if (bitPic != null) {
-				source.readByteArray(byteDraw);
-				mMicroblogging.setBitPic(getBitmap(byteDraw));
+			byte[] draw = source.createByteArray();
+			if (draw != null) {
+				mMicroblogging.setBitPic(getBitmap(draw));
 			}
 			// statistics_num comes first here, and comment precedes transpond_id, unlike
 			// Forwarding; the two parcel layouts are not interchangeable.
@@ -45,9 +45,9 @@ public class Microblogging implements Parcelable {
 			mMicroblogging.setUser((User) source.readParcelable(getClass()
 					.getClassLoader()));
 			// Only plain text crosses the parcel; spans from the original content are dropped.
-			if (mContentSpn != null)
-				mMicroblogging.setmContentSpn(new SpannableString(source
-						.readString()));
+			String contentSpn = source.readString();
+			if (contentSpn != null)
+				mMicroblogging.setmContentSpn(new SpannableString(contentSpn));
 			mMicroblogging.setTran((Transfer) source.readParcelable(getClass()
 					.getClassLoader()));
 			mMicroblogging.setReplyContent(source.readString());
@@ -72,6 +72,8 @@ public class Microblogging implements Parcelable {
 		if (bitPic != null) {
 			byteDraw = getBytes(bitPic);
 			dest.writeByteArray(byteDraw);
+		} else {
+			dest.writeByteArray(null);
 		}
 		dest.writeInt(this.statistics_num);
 		dest.writeString(this.created_at);
@@ -88,6 +90,8 @@ public class Microblogging implements Parcelable {
 		dest.writeParcelable(this.user, 0);
 		if (mContentSpn != null)
 			dest.writeString(mContentSpn.toString());
+		else
+			dest.writeString(null);
 		dest.writeParcelable(this.tran, 0);
 		dest.writeString(this.replyContent);
 
@@ -130,16 +134,12 @@ public class Microblogging implements Parcelable {
 	// 用户
 	private User user;
 	// 图片
-	private static byte[] byteDraw;
-	/**
-	 * Static: one picture, byte buffer and coloured content shared by every Microblogging, so
-	 * setBitPic on any instance replaces it for all.
-	 */
-	private static Bitmap bitPic;
+	private byte[] byteDraw;
+	private Bitmap bitPic;
 
 	private int transpond_id;
 	// 替换过内容的微博
-	private static SpannableString mContentSpn;
+	private SpannableString mContentSpn;
 	// 转发的微博
 	private Transfer tran;
 
@@ -246,7 +246,7 @@ public class Microblogging implements Parcelable {
 	}
 
 	public void setBitPic(Bitmap bitPic) {
-		Microblogging.bitPic = bitPic;
+		this.bitPic = bitPic;
 	}
 
 	public SpannableString getmContentSpn() {
@@ -254,7 +254,7 @@ public class Microblogging implements Parcelable {
 	}
 
 	public void setmContentSpn(SpannableString mContentSpn) {
-		Microblogging.mContentSpn = mContentSpn;
+		this.mContentSpn = mContentSpn;
 	}
 
 	public int getIs_favorite() {

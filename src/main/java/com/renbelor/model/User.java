@@ -17,17 +17,17 @@ public class User implements Parcelable {
 	private static final long serialVersionUID = -1140879766250770544L;
 
 	/**
-	 * Reads in writeToParcel's order; the picture bytes are read only when the static bitPic is
-	 * non-null, the same condition the writer used.
+	 * Reads in writeToParcel's order; the picture is written as null when absent, so the parcel
+	 * itself says whether its bytes follow.
 	 */
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 
 		public User createFromParcel(Parcel source) {
 			User mUser = new User();
 			// 首先要取出图片
-			if (bitPic != null) {
-				source.readByteArray(byteDraw);
-				mUser.setBitPic(getBitmap(byteDraw));
+			byte[] draw = source.createByteArray();
+			if (draw != null) {
+				mUser.setBitPic(getBitmap(draw));
 			}
 			mUser.setUid(source.readInt());
 			mUser.setEmail(source.readString());
@@ -69,6 +69,8 @@ public class User implements Parcelable {
 		if (bitPic != null) {
 			byteDraw = getBytes(bitPic);
 			dest.writeByteArray(byteDraw);
+		} else {
+			dest.writeByteArray(null);
 		}
 		dest.writeInt(this.uid);
 		dest.writeString(this.email);
@@ -123,11 +125,8 @@ public class User implements Parcelable {
 	private Area city;
 	// ID
 	private int uid;
-	/**
-	 * Static: one avatar bitmap shared by every User; setBitPic on any user replaces it for all.
-	 */
-	private static Bitmap bitPic;
-	private static byte[] byteDraw;
+	private Bitmap bitPic;
+	private byte[] byteDraw;
 
 	private boolean own;
 
@@ -257,7 +256,7 @@ public class User implements Parcelable {
 	}
 
 	public void setBitPic(Bitmap bitPic) {
-		User.bitPic = bitPic;
+		this.bitPic = bitPic;
 	}
 
 	public int getIs_following() {

@@ -45,7 +45,7 @@ public  class Storage extends SQLiteOpenHelper {
     /**
      * Runs area.sql as one statement per line inside one transaction. Reading stops at the first
      * empty line or end of file. SQL or IO errors are printed and the transaction is still marked
-     * successful, so statements run before the error are kept.
+     * successful, so statements run before the error are kept. The asset is closed either way.
      */
     private void insertAreaData(SQLiteDatabase db){
         db.beginTransaction();
@@ -61,12 +61,17 @@ public  class Storage extends SQLiteOpenHelper {
                 db.execSQL(sqlStr);
                 sqlStr =bReader.readLine();
             }
-            bReader.close();
-            in.close();
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bReader != null) bReader.close();
+                if (in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         db.setTransactionSuccessful();
         db.endTransaction();

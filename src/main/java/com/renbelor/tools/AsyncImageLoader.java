@@ -12,7 +12,9 @@ import com.renbelor.R;
 import com.renbelor.model.Emotion;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,7 +22,8 @@ import java.util.concurrent.Executors;
  * Single shared loader. It downloads on a pool of 10 threads and delivers results through handler.
  */
 public class AsyncImageLoader {
-    private HashMap<String, SoftReference<Bitmap>> imageCache;
+    /** Read on the main thread and filled by the pool threads, so every access is synchronized. */
+    private Map<String, SoftReference<Bitmap>> imageCache;
     private static AsyncImageLoader imageLoader;
     private Bitmap mBitmap;
 
@@ -29,7 +32,7 @@ public class AsyncImageLoader {
     }
 
     private AsyncImageLoader() {
-        imageCache = new HashMap<String, SoftReference<Bitmap>>();
+        imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     }
     
     /**
@@ -84,12 +87,14 @@ public class AsyncImageLoader {
     
     /**
      * Only attaches the click-to-enlarge listener; what the image view shows is left unchanged.
+     * A middle-size image that could not be loaded attaches nothing.
      */
     public void loadMiddleImage(String middleUrl,final ImageView mContentIv){
         Bitmap contentMiddleImage = loadDrawable(middleUrl,new ImageCallback() {
             @Override
             public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
-                mContentIv.setOnClickListener(CommonUtils.getImageDigListener(imageBitmap, mContentIv.getContext()));
+                if(imageBitmap!=null)
+                    mContentIv.setOnClickListener(CommonUtils.getImageDigListener(imageBitmap, mContentIv.getContext()));
             }
         });
         if(contentMiddleImage!=null)

@@ -5,7 +5,8 @@ import com.renbelor.model.Occa;
 import java.util.Comparator;
 
 /**
- * Orders by ctime parsed as an int, ascending when isAsc is true; ctime must be numeric.
+ * Orders by ctime parsed as an int, ascending when isAsc is true; equal times compare as 0, so a
+ * stable sort keeps their order. ctime must be numeric.
  */
 public class CompareMsgs implements Comparator<Occa>{
     private boolean isAsc;
@@ -18,9 +19,9 @@ public class CompareMsgs implements Comparator<Occa>{
     public int compare(Occa object1,Occa object2) {
         
         if(this.isAsc)
-        return Integer.parseInt(object1.getCtime())>Integer.parseInt(object2.getCtime())?1:-1;
+        return Integer.compare(Integer.parseInt(object1.getCtime()), Integer.parseInt(object2.getCtime()));
         else
-        return Integer.parseInt(object1.getCtime())>Integer.parseInt(object2.getCtime())?-1:1;
+        return Integer.compare(Integer.parseInt(object2.getCtime()), Integer.parseInt(object1.getCtime()));
     }  
   
 }

@@ -61,7 +61,7 @@ public class DateUtils {
                 if (subDate > 0){  
                     strResult = subDate + "天前";  
                 } else {  
-                    subDate = getDevTime(Calendar.HOUR,dateBefore); 
+                    subDate = getDevTime(Calendar.HOUR_OF_DAY,dateBefore); 
                     if (subDate > 0) {  
                         strResult = defFormatter.format(dateBefore);  
                     } else {
