@@ -1,5 +1,6 @@
 package com.renbelor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renbelor.datacenter.HttpManager;
@@ -95,6 +97,18 @@ public abstract class AppTestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Holds the main thread back for a second while a load's worker answers and fails if the
+	 * list's data changes behind the list meanwhile: its next layout would throw.
+	 */
+	public static void assertListKeptInStep(ListView list) throws InterruptedException {
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			assertEquals("the list's data changed off the main thread", list.getCount(), list.getAdapter().getCount());
+			Thread.sleep(10);
+		}
 	}
 
 	/** Waits for the activity to start another one and gives its intent. */

@@ -109,7 +109,7 @@ public class GroupTest extends AppTestSupport {
 		((CheckBox) input.findViewById(check)).setChecked(also);
 		input.findViewById(sendButton).performClick();
 		waitFor(input::isFinishing);
-		detail.pause().stop().restart().start().resume();
+		detail.pause().stop().restart().resume();
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.renbelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class MessagesTest extends AppTestSupport {
 		ListView list = (ListView) home.findViewById(R.id.lv_home_weibo);
 
 		home.findViewById(R.id.tv_home_comment).performClick();
+		assertListKeptInStep(list);
 		waitFor(() -> list.getAdapter().getCount() == 1 && row(list, 0).contains("会员评论"));
 		assertTrue(row(list, 0), row(list, 0).contains("会员评论") && row(list, 0).contains("新鲜事"));
 		Intent comment = clickRow(home, list, 0);
@@ -120,6 +122,10 @@ public class MessagesTest extends AppTestSupport {
 		waitFor(() -> list.getAdapter().getCount() == 1 && row(list, 0).contains("你好，服务号"));
 		Intent chat = clickRow(home, list, 0);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+
+		pull(home.findViewById(R.id.container));
+		waitFor(() -> row(list, 0).contains("新鲜事"));
+		assertEquals(MicrobloggingMainBody.class.getName(), clickRow(home, list, 0).getComponent().getClassName());
 	}
 
 	@Test
@@ -151,6 +157,9 @@ public class MessagesTest extends AppTestSupport {
 		login(CREATOR, CREATOR_PW);
 		pull(occa.findViewById(R.id.container));
 		waitFor(() -> row(list, 0).contains("下拉看到"));
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		assertSame(loading, ShadowAlertDialog.getLatestAlertDialog());
 
 		assertEquals(ChatActivity.class.getName(), clickRow(occa, list, 0).getComponent().getClassName());
 

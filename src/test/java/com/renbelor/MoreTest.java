@@ -124,7 +124,7 @@ public class MoreTest extends AppTestSupport {
 		assertEquals("福建省 厦门市", me.getString("location"));
 		assertFalse(me.getString("uface").isEmpty());
 
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().resume();
 		waitFor(() -> "小林林".equals(text(more, R.id.more_title)));
 	}
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -113,6 +115,26 @@ public class TimelineTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theTimelineReloadsInStepWithItsListAndPullsAgainAfterAFailedLoad() throws Exception {
+		login(CREATOR, CREATOR_PW);
+		post("第一条");
+		HomeActivity home = open(HomeActivity.class, null);
+		ListView list = timeline(home);
+		post("第二条");
+		home.findViewById(R.id.btn_home_back).performClick();
+		assertListKeptInStep(list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		System.setProperty("renbelor.server", "http://127.0.0.1:1");
+		home.findViewById(R.id.btn_home_back).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("renbelor.server", server.getBase());
+		post("第三条");
+		pull(home.findViewById(R.id.container));
+		waitFor(() -> list.getAdapter().getCount() == 3 && rowText(list, 0).contains("第三条"));
+	}
+
+	@Test
 	public void theCreatorPostsAWeiboWithAnEmotionAndAPicture() throws Exception {
 		login(CREATOR, CREATOR_PW);
 		HomeActivity home = open(HomeActivity.class, null);
@@ -191,8 +213,9 @@ public class TimelineTest extends AppTestSupport {
 		return controller;
 	}
 
+	/** Leaves the screen and comes back to it; restart() runs onStart as the system does. */
 	private static void returnTo(ActivityController<MicrobloggingMainBody> controller) {
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().resume();
 		waitFor(() -> true);
 	}
 
@@ -287,6 +310,25 @@ public class TimelineTest extends AppTestSupport {
 	}
 
 	@Test
+	public void returningToADetailLoadsItsCommentsOnce() throws Exception {
+		login(CREATOR, CREATOR_PW);
+		int id = post("一条评论");
+		call((e, t) -> HttpManager.getDataCenter().sendWeiboReply(e, HttpMethod.POST, t, id, "唯一的评论", -1, -1));
+		ActivityController<MicrobloggingMainBody> controller = openDetail();
+		MicrobloggingMainBody body = controller.get();
+		ListView lists = (ListView) body.findViewById(R.id.lv_content);
+		waitFor(() -> text(body, R.id.rb_tab_comment).equals("评论(1)") && lists.getAdapter().getCount() == 1);
+		((android.widget.RadioButton) body.findViewById(R.id.rb_tab_forwarding)).setChecked(true);
+		returnTo(controller);
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(1, lists.getAdapter().getCount());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
+	}
+
+	@Test
 	public void theCreatorDeletesItsWeiboAfterConfirming() throws Exception {
 		login(CREATOR, CREATOR_PW);
 		post("留下");
@@ -363,6 +405,7 @@ public class TimelineTest extends AppTestSupport {
 		waitFor(() -> text(body, R.id.rb_tab_forwarding).equals("转发(3)") && text(body, R.id.rb_tab_comment).equals("评论(4)"));
 
 		((android.widget.RadioButton) body.findViewById(R.id.rb_tab_forwarding)).setChecked(true);
+		assertListKeptInStep(lists);
 		waitFor(() -> lists.getAdapter().getCount() == 3);
 		List<String> forwards = texts(lists.getAdapter().getView(0, null, lists));
 		assertTrue(forwards.toString(), forwards.toString().contains("转发并评论"));

@@ -1,7 +1,6 @@
 package com.renbelor.adapt;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +11,8 @@ import android.widget.TextView;
 
 import com.renbelor.R;
 import com.renbelor.model.Occa;
+import com.renbelor.tools.AsyncImageLoader;
 import com.renbelor.tools.DateUtils;
-import com.renbelor.tools.ImageUtil;
 import com.renbelor.tools.SpannableTool;
 
 import java.util.List;
@@ -28,6 +27,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 	private String  fromName;
 	private LayoutInflater inflater;
 	private List<Occa> msgs;
+	private AsyncImageLoader asyncImageLoader = AsyncImageLoader.getImageLoader();
 	
 	/**
 	 * _fromName must be non-null, since getView calls equals on it for every row.
@@ -57,10 +57,6 @@ public class ChatListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Occa tag = msgs.get(position);
-		// The portrait bitmap is obtained before the row is built. It is stored on the message via
-		// setPic as well as shown in the row.
-		Bitmap portrait = ImageUtil.getUrlScaleImage(tag.getMiddle_pic(),60);
-		tag.setPic(portrait);
 		System.out.println("fromName=" + fromName);
 		System.out.println("msgs.get(position).getUname()=" + msgs.get(position).getUname());
 		LinearLayout mMsgLt;
@@ -75,7 +71,8 @@ public class ChatListViewAdapter extends BaseAdapter {
 		TextView  	  mTimeTv      = (TextView)mMsgLt.findViewById(R.id.tv_msg_createtime);
 		TextView  	  mContentTv   = (TextView)mMsgLt.findViewById(R.id.tv_msg_content);
 		TextView      mUserName    = (TextView)mMsgLt.findViewById(R.id.tv_msg_name);
-		mPortraitIv.setImageBitmap(portrait);
+		// The portrait is downloaded off the UI thread and cached by the shared loader.
+		asyncImageLoader.loadPortrait(mContext, mPortraitIv, tag.getMiddle_pic());
 		mUserName.setText(msgs.get(position).getUname());
 		mContentTv.setText(SpannableTool.txtToImg(msgs.get(position).getContent(), mContext));
 		mTimeTv.setText(DateUtils.getTimeMsg(msgs.get(position).getCtime()));

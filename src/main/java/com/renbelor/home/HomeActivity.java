@@ -554,27 +554,30 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 							new IDataCenter.IDataCenterEvent() {
 
 								@Override
-								public void onDataRequestSucc(String jsonStr) {
-									// Parsing runs on this worker thread, and only the outcome is
-									// sent to weiboHandler.
-									boolean result = parserResult(
-											jsonStr, isUpdate, isFresh);
-									if (result) {
-										if (isUpdate) {
-											weiboHandler
-													.sendEmptyMessage(HOME_WEIBO_UPDATE_SUCCESS);
-										} else if (isFresh) {
-											weiboHandler
-													.sendEmptyMessage(HOME_WEIBO_FRESH_SUCCESS);
-										} else {
-											weiboHandler
-													.sendEmptyMessage(HOME_WEIBO_SUCCESS);
+								public void onDataRequestSucc(final String jsonStr) {
+									// Parsing fills the list that the shown adapter reads, so it runs on the UI
+									// thread, and only the outcome is sent to weiboHandler.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											boolean result = parserResult(
+													jsonStr, isUpdate, isFresh);
+											if (result) {
+												if (isUpdate) {
+													weiboHandler
+															.sendEmptyMessage(HOME_WEIBO_UPDATE_SUCCESS);
+												} else if (isFresh) {
+													weiboHandler
+															.sendEmptyMessage(HOME_WEIBO_FRESH_SUCCESS);
+												} else {
+													weiboHandler
+															.sendEmptyMessage(HOME_WEIBO_SUCCESS);
+												}
+											} else {
+												weiboHandler
+														.sendEmptyMessage(MSG_CONNECT_ERROR);
+											}
 										}
-									} else {
-										weiboHandler
-												.sendEmptyMessage(MSG_CONNECT_ERROR);
-									}
-
+									});
 								}
 
 								@Override
@@ -715,22 +718,26 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 							new IDataCenter.IDataCenterEvent() {
 
 								@Override
-								public void onDataRequestSucc(String jsonStr) {
-									boolean result = parserUserResult(jsonStr,
-											isUpdate);
-									if (result) {
-										if (isUpdate) {
-											userHandler
-													.sendEmptyMessage(CONTENT_UPDATE_SUCCESS);
-										} else {
-											userHandler
-													.sendEmptyMessage(CONTENT_SUCCESS);
+								public void onDataRequestSucc(final String jsonStr) {
+									// The list the tab's adapter reads is filled on the UI thread.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											boolean result = parserUserResult(jsonStr,
+													isUpdate);
+											if (result) {
+												if (isUpdate) {
+													userHandler
+															.sendEmptyMessage(CONTENT_UPDATE_SUCCESS);
+												} else {
+													userHandler
+															.sendEmptyMessage(CONTENT_SUCCESS);
+												}
+											} else {
+												userHandler
+														.sendEmptyMessage(MSG_CONNECT_ERROR);
+											}
 										}
-									} else {
-										userHandler
-												.sendEmptyMessage(MSG_CONNECT_ERROR);
-									}
-
+									});
 								}
 
 								@Override
@@ -793,8 +800,8 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 	}
 
 	/**
-	 * Unlike the other loaders, this one calls the data center on the calling thread, with no
-	 * worker thread or Looper. Only msgHandler updates the UI.
+	 * Like the other loaders, the request runs on a worker thread and the list is filled on the UI
+	 * thread. Only msgHandler updates the UI.
 	 */
 	private void getMsgList(final boolean isUpdate, final boolean isFresh) {
 		String dailogTitle = null;
@@ -807,32 +814,42 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 		mLoadingDialog.show();
 		isLoading = true;
 
-		try {
-			HttpManager.getDataCenter().getNewMessage(new IDataCenter.IDataCenterEvent() {
+		new Thread() {
+			public void run() {
+				Looper.prepare();
+				try {
+					HttpManager.getDataCenter().getNewMessage(new IDataCenter.IDataCenterEvent() {
 
-				@Override
-				public void onDataRequestSucc(String jsonStr) {
-					boolean result = parserMsgResult(jsonStr, isUpdate);
+						@Override
+						public void onDataRequestSucc(final String jsonStr) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									boolean result = parserMsgResult(jsonStr, isUpdate);
 
-					if (result) {
-						msgHandler.sendEmptyMessage(CONTENT_SUCCESS);
-					} else {
-						msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
-					}
+									if (result) {
+										msgHandler.sendEmptyMessage(CONTENT_SUCCESS);
+									} else {
+										msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
+									}
+								}
+							});
+						}
 
+						@Override
+						public void onDataRequestFail(int errorCode, String jsonStr) {
+							msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
+
+						}
+					}, HttpManager.HttpMethod.POST, UserChangeListener.getUser().getAccessToken(),
+							16, pageIndex);
+
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-
-				@Override
-				public void onDataRequestFail(int errorCode, String jsonStr) {
-					msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
-
-				}
-			}, HttpManager.HttpMethod.POST, UserChangeListener.getUser().getAccessToken(),
-					16, pageIndex);
-
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+				Looper.myLooper().quitSafely();
+				Looper.loop();
+			}
+		}.start();
 	}
 
 	/**
@@ -913,19 +930,23 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 							new IDataCenter.IDataCenterEvent() {
 
 								@Override
-								public void onDataRequestSucc(String jsonStr) {
-									boolean result = parserCommentResult(
-											jsonStr, isUpdate);
-									if (result) {
-										if (isUpdate) {
-											mHandler.sendEmptyMessage(CONTENT_UPDATE_SUCCESS);
-										} else {
-											mHandler.sendEmptyMessage(CONTENT_SUCCESS);
+								public void onDataRequestSucc(final String jsonStr) {
+									// The list the tab's adapter reads is filled on the UI thread.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											boolean result = parserCommentResult(
+													jsonStr, isUpdate);
+											if (result) {
+												if (isUpdate) {
+													mHandler.sendEmptyMessage(CONTENT_UPDATE_SUCCESS);
+												} else {
+													mHandler.sendEmptyMessage(CONTENT_SUCCESS);
+												}
+											} else {
+												mHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
+											}
 										}
-									} else {
-										mHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
-									}
-
+									});
 								}
 
 								@Override
@@ -1020,22 +1041,26 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 							new IDataCenter.IDataCenterEvent() {
 
 								@Override
-								public void onDataRequestSucc(String jsonStr) {
-									boolean result = parserForwardingResult(
-											jsonStr, isUpdate);
-									if (result) {
-										if (isUpdate) {
-											forwardingHandler
-													.sendEmptyMessage(CONTENT_UPDATE_SUCCESS);
-										} else {
-											forwardingHandler
-													.sendEmptyMessage(CONTENT_SUCCESS);
+								public void onDataRequestSucc(final String jsonStr) {
+									// The list the tab's adapter reads is filled on the UI thread.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											boolean result = parserForwardingResult(
+													jsonStr, isUpdate);
+											if (result) {
+												if (isUpdate) {
+													forwardingHandler
+															.sendEmptyMessage(CONTENT_UPDATE_SUCCESS);
+												} else {
+													forwardingHandler
+															.sendEmptyMessage(CONTENT_SUCCESS);
+												}
+											} else {
+												forwardingHandler
+														.sendEmptyMessage(MSG_CONNECT_ERROR);
+											}
 										}
-									} else {
-										forwardingHandler
-												.sendEmptyMessage(MSG_CONNECT_ERROR);
-									}
-
+									});
 								}
 
 								@Override
@@ -1163,6 +1188,12 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HOME_WEIBO_FRESH_SUCCESS:
+				// A pull may come while a tab is shown; the timeline it attaches is what item
+				// clicks must now index.
+				flag = MICROBLOGGING_FLAG;
+				if (user.isOwn()) {
+					isNewBulletin(MICROBLOGGING_FLAG);
+				}
 				lv_content.setAdapter(microbloggingAdpter);
 				mContainerView.completeRefresh();
 				// The dialog is created before any request starts, so this check matters only for
@@ -1196,6 +1227,8 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 				if (mLoadingDialog != null) {
 					mLoadingDialog.dismiss();
 				}
+				mContainerView.completeRefresh();
+				isLoading = false;
 				break;
 			case HOME_NEW_DYNAMIC_SUCCESS:
 				tv_home_comment.setText("新增评论（"

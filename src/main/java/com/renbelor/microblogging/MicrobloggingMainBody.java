@@ -464,28 +464,30 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
       initBtnText();
 		// 默认是评论列表
 		if(flag == COMMENT_FLAG){
-			// If this changes the checked button, the group's listener also fires and starts its
-			// own load, so two requests for the same page can be in flight.
+			// If this changes the checked button, the group's listener also fires and, with a
+			// non-zero count, starts its own load of page 1; the load here is then left out.
+			boolean listenerLoads = !rb_tab_comment.isChecked() && mMicroblogging.getComment() != 0;
 			rb_tab_comment.setChecked(true);
 			//微博
-			 if(father_flag == HOME_WEIBO){
+			 if(!listenerLoads && father_flag == HOME_WEIBO){
 				 //获取评论列表  
 				 getCommentWeibo(false,mMicroblogging.getWeibo_id());
 			 }
 			 //群组
-			 else{
+			 else if(!listenerLoads){
 				 getCommentGroup(false);
 			 }
 		}
 		//转发列表
 		else if(flag == FORWARDING_FLAG){
+			boolean listenerLoads = !rb_tab_forwarding.isChecked() && mMicroblogging.getTranspond() != 0;
 			rb_tab_forwarding.setChecked(true);
 			//微博
-			 if(father_flag == HOME_WEIBO){
+			 if(!listenerLoads && father_flag == HOME_WEIBO){
 				 getTransferWeibo(false);
 			 }
 			 //群组
-			 else{
+			 else if(!listenerLoads){
 				 getTransferGroup(false);
 			 }
 		}
@@ -699,44 +701,54 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 					try {
 						HttpManager.getDataCenter().getCommentsByWeiboId(new IDataCenter.IDataCenterEvent() {
 							@Override
-							public void onDataRequestSucc(String jsonStr) {
-								System.out.println("评论列表"+jsonStr);
-								try {
-									JSONObject result = new JSONObject(jsonStr);
-									if (result.getInt("code") == 200 && result.has("result")) {
-										JSONObject jsonResult = result.getJSONObject("result");
-										//获取对应的json数组
-										if(jsonResult.has("comment")){
-											JSONArray commentArray = jsonResult.getJSONArray("comment");
-											for (int i = 0; i < commentArray.length(); i++) {
-												JSONObject jsonComment = commentArray.optJSONObject(i);
-												WeiboComment commentWeibo = new WeiboComment();
-												commentWeibo.setCtime(DateUtils.getFormateData(jsonComment.optString("ctime")));
-												commentWeibo.setComment_id(jsonComment.optInt("comment_id"));
-												commentWeibo.setContent(jsonComment.optString("content"));
-												//user
-												if(jsonComment.has("user")){
-													 JSONObject jsonUser = jsonComment.getJSONObject("user");
-													 User user = new User();
-													 user.setUid(jsonUser.optInt("uid"));
-													 user.setUserName(jsonUser.optString("uname"));
-													 user.setPicUrl(jsonUser.optString("uface"));
-													 user.setLocation(jsonUser.optString("location"));
-													 commentWeibo.setmUser(user);
+							public void onDataRequestSucc(final String jsonStr) {
+								// The list the shown adapter reads is filled on the UI thread.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										System.out.println("评论列表"+jsonStr);
+										try {
+											JSONObject result = new JSONObject(jsonStr);
+											if (result.getInt("code") == 200 && result.has("result")) {
+												// A fresh load's answer replaces the rows, so an earlier load's late answer
+												// adds none twice.
+												if (isUpdate == false) {
+													comment_list_data.clear();
 												}
-												comment_list_data.add(commentWeibo);
+												JSONObject jsonResult = result.getJSONObject("result");
+												//获取对应的json数组
+												if(jsonResult.has("comment")){
+													JSONArray commentArray = jsonResult.getJSONArray("comment");
+													for (int i = 0; i < commentArray.length(); i++) {
+														JSONObject jsonComment = commentArray.optJSONObject(i);
+														WeiboComment commentWeibo = new WeiboComment();
+														commentWeibo.setCtime(DateUtils.getFormateData(jsonComment.optString("ctime")));
+														commentWeibo.setComment_id(jsonComment.optInt("comment_id"));
+														commentWeibo.setContent(jsonComment.optString("content"));
+														//user
+														if(jsonComment.has("user")){
+															 JSONObject jsonUser = jsonComment.getJSONObject("user");
+															 User user = new User();
+															 user.setUid(jsonUser.optInt("uid"));
+															 user.setUserName(jsonUser.optString("uname"));
+															 user.setPicUrl(jsonUser.optString("uface"));
+															 user.setLocation(jsonUser.optString("location"));
+															 commentWeibo.setmUser(user);
+														}
+														comment_list_data.add(commentWeibo);
+													}
+												}
+												// Commenthandler is created with this activity on the main
+												// thread, so the adapter and dialog work in handleMessage
+												// runs on the UI thread rather than on this worker.
+												Commenthandler.sendEmptyMessage(WHAT_WEIBO_DETAIL_SUCCESS);
 											}
+										} catch (JSONException e) {
+											 Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
+											 Commenthandler.sendMessage(msg);
+											e.printStackTrace();
 										}
-										// Commenthandler is created with this activity on the main
-										// thread, so the adapter and dialog work in handleMessage
-										// runs on the UI thread rather than on this worker.
-										Commenthandler.sendEmptyMessage(WHAT_WEIBO_DETAIL_SUCCESS);
-									}
-								} catch (JSONException e) {
-									 Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
-									 Commenthandler.sendMessage(msg);
-									e.printStackTrace();
-								}
+																}
+								});
 							}
 
 							@Override
@@ -778,40 +790,50 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 					try {
 						HttpManager.getDataCenter().getTransferByWeiboId(new IDataCenter.IDataCenterEvent() {
 							@Override
-							public void onDataRequestSucc(String jsonStr) {
-								try {
-									JSONObject result = new JSONObject(jsonStr);
-									if (result.getInt("code") == 200 && result.has("result")) {
-										// For forwards "result" is itself the array, unlike
-										// comments, where the array sits under result.comment. A
-										// missing "comment" key there yields an empty list, not an
-										// error.
-										JSONArray commentArray = result.getJSONArray("result");
-										for (int i = 0; i < commentArray.length(); i++) {
-											JSONObject jsonComment = commentArray.optJSONObject(i);
-											Forwarding commentWeibo = new Forwarding();
-											commentWeibo.setCreateTime(jsonComment.optString("created_at"));
-											commentWeibo.setId(jsonComment.optInt("transpond_id"));
-											commentWeibo.setText(jsonComment.optString("text"));
-											//user
-											if(jsonComment.has("user")){
-												 JSONObject jsonUser = jsonComment.getJSONObject("user");
-												 User user = new User();
-												 user.setUid(jsonUser.optInt("uid"));
-												 user.setUserName(jsonUser.optString("uname"));
-												 user.setPicUrl(jsonUser.optString("uface"));
-												 user.setLocation(jsonUser.optString("location"));
-												 commentWeibo.setUser(user);
+							public void onDataRequestSucc(final String jsonStr) {
+								// The list the shown adapter reads is filled on the UI thread.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										try {
+											JSONObject result = new JSONObject(jsonStr);
+											if (result.getInt("code") == 200 && result.has("result")) {
+												// A fresh load's answer replaces the rows, so an earlier load's late answer
+												// adds none twice.
+												if (isUpdate == false) {
+													forwarding_list_data.clear();
+												}
+												// For forwards "result" is itself the array, unlike
+												// comments, where the array sits under result.comment. A
+												// missing "comment" key there yields an empty list, not an
+												// error.
+												JSONArray commentArray = result.getJSONArray("result");
+												for (int i = 0; i < commentArray.length(); i++) {
+													JSONObject jsonComment = commentArray.optJSONObject(i);
+													Forwarding commentWeibo = new Forwarding();
+													commentWeibo.setCreateTime(jsonComment.optString("created_at"));
+													commentWeibo.setId(jsonComment.optInt("transpond_id"));
+													commentWeibo.setText(jsonComment.optString("text"));
+													//user
+													if(jsonComment.has("user")){
+														 JSONObject jsonUser = jsonComment.getJSONObject("user");
+														 User user = new User();
+														 user.setUid(jsonUser.optInt("uid"));
+														 user.setUserName(jsonUser.optString("uname"));
+														 user.setPicUrl(jsonUser.optString("uface"));
+														 user.setLocation(jsonUser.optString("location"));
+														 commentWeibo.setUser(user);
+													}
+													forwarding_list_data.add(commentWeibo);
+												}
+												Forwardinghandler.sendEmptyMessage(WHAT_WEIBO_DETAIL_SUCCESS);
 											}
-											forwarding_list_data.add(commentWeibo);
+										} catch (JSONException e) {
+											 Message msg = Forwardinghandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
+											 Forwardinghandler.sendMessage(msg);
+											e.printStackTrace();
 										}
-										Forwardinghandler.sendEmptyMessage(WHAT_WEIBO_DETAIL_SUCCESS);
-									}
-								} catch (JSONException e) {
-									 Message msg = Forwardinghandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
-									 Forwardinghandler.sendMessage(msg);
-									e.printStackTrace();
-								}
+																}
+								});
 							}
 
 							@Override
@@ -872,41 +894,51 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 					try {
 						HttpManager.getDataCenter().getCommentsByGroupId(new IDataCenter.IDataCenterEvent() {
 							@Override
-							public void onDataRequestSucc(String jsonStr) {
-								System.out.println("评论列表"+jsonStr);
-								try {
-									JSONObject result = new JSONObject(jsonStr);
-									if (result.getInt("code") == 200 && result.has("result")) {
-										JSONObject jsonResult = result.getJSONObject("result");
-										//获取对应的json数组
-										if(jsonResult.has("comment")){
-											JSONArray commentArray = jsonResult.getJSONArray("comment");
-											for (int i = 0; i < commentArray.length(); i++) {
-												JSONObject jsonComment = commentArray.optJSONObject(i);
-												WeiboComment commentWeibo = new WeiboComment();
-												commentWeibo.setCtime(DateUtils.getFormateData(jsonComment.optString("ctime")));
-												commentWeibo.setComment_id(jsonComment.optInt("comment_id"));
-												commentWeibo.setContent(jsonComment.optString("content"));
-												//user
-												if(jsonComment.has("user")){
-													 JSONObject jsonUser = jsonComment.getJSONObject("user");
-													 User user = new User();
-													 user.setUid(jsonUser.optInt("uid"));
-													 user.setUserName(jsonUser.optString("uname"));
-													 user.setPicUrl(jsonUser.optString("uface"));
-													 user.setLocation(jsonUser.optString("location"));
-													 commentWeibo.setmUser(user);
+							public void onDataRequestSucc(final String jsonStr) {
+								// The list the shown adapter reads is filled on the UI thread.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										System.out.println("评论列表"+jsonStr);
+										try {
+											JSONObject result = new JSONObject(jsonStr);
+											if (result.getInt("code") == 200 && result.has("result")) {
+												// A fresh load's answer replaces the rows, so an earlier load's late answer
+												// adds none twice.
+												if (isUpdate == false) {
+													comment_list_data.clear();
 												}
-												comment_list_data.add(commentWeibo);
+												JSONObject jsonResult = result.getJSONObject("result");
+												//获取对应的json数组
+												if(jsonResult.has("comment")){
+													JSONArray commentArray = jsonResult.getJSONArray("comment");
+													for (int i = 0; i < commentArray.length(); i++) {
+														JSONObject jsonComment = commentArray.optJSONObject(i);
+														WeiboComment commentWeibo = new WeiboComment();
+														commentWeibo.setCtime(DateUtils.getFormateData(jsonComment.optString("ctime")));
+														commentWeibo.setComment_id(jsonComment.optInt("comment_id"));
+														commentWeibo.setContent(jsonComment.optString("content"));
+														//user
+														if(jsonComment.has("user")){
+															 JSONObject jsonUser = jsonComment.getJSONObject("user");
+															 User user = new User();
+															 user.setUid(jsonUser.optInt("uid"));
+															 user.setUserName(jsonUser.optString("uname"));
+															 user.setPicUrl(jsonUser.optString("uface"));
+															 user.setLocation(jsonUser.optString("location"));
+															 commentWeibo.setmUser(user);
+														}
+														comment_list_data.add(commentWeibo);
+													}
+												}
+												Commenthandler.sendEmptyMessage(WHAT_WEIBO_DETAIL_SUCCESS);
 											}
+										} catch (JSONException e) {
+											 Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
+											 Commenthandler.sendMessage(msg);
+											e.printStackTrace();
 										}
-										Commenthandler.sendEmptyMessage(WHAT_WEIBO_DETAIL_SUCCESS);
-									}
-								} catch (JSONException e) {
-									 Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
-									 Commenthandler.sendMessage(msg);
-									e.printStackTrace();
-								}
+																}
+								});
 							}
 
 							@Override
@@ -950,36 +982,46 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 					try {
 						HttpManager.getDataCenter().getTransferByGroupId(new IDataCenter.IDataCenterEvent() {
 							@Override
-							public void onDataRequestSucc(String jsonStr) {
-								try {
-									JSONObject result = new JSONObject(jsonStr);
-									if (result.getInt("code") == 200 && result.has("result")) {
-										JSONArray commentArray = result.getJSONArray("result");
-										for (int i = 0; i < commentArray.length(); i++) {
-											JSONObject jsonComment = commentArray.optJSONObject(i);
-											Forwarding commentWeibo = new Forwarding();
-											commentWeibo.setCreateTime(jsonComment.optString("created_at"));
-											commentWeibo.setId(jsonComment.optInt("transpond_id"));
-											commentWeibo.setText(jsonComment.optString("text"));
-											//user
-											if(jsonComment.has("user")){
-												 JSONObject jsonUser = jsonComment.getJSONObject("user");
-												 User user = new User();
-												 user.setUid(jsonUser.optInt("uid"));
-												 user.setUserName(jsonUser.optString("uname"));
-												 user.setPicUrl(jsonUser.optString("uface"));
-												 user.setLocation(jsonUser.optString("location"));
-												 commentWeibo.setUser(user);
+							public void onDataRequestSucc(final String jsonStr) {
+								// The list the shown adapter reads is filled on the UI thread.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										try {
+											JSONObject result = new JSONObject(jsonStr);
+											if (result.getInt("code") == 200 && result.has("result")) {
+												// A fresh load's answer replaces the rows, so an earlier load's late answer
+												// adds none twice.
+												if (isUpdate == false) {
+													forwarding_list_data.clear();
+												}
+												JSONArray commentArray = result.getJSONArray("result");
+												for (int i = 0; i < commentArray.length(); i++) {
+													JSONObject jsonComment = commentArray.optJSONObject(i);
+													Forwarding commentWeibo = new Forwarding();
+													commentWeibo.setCreateTime(jsonComment.optString("created_at"));
+													commentWeibo.setId(jsonComment.optInt("transpond_id"));
+													commentWeibo.setText(jsonComment.optString("text"));
+													//user
+													if(jsonComment.has("user")){
+														 JSONObject jsonUser = jsonComment.getJSONObject("user");
+														 User user = new User();
+														 user.setUid(jsonUser.optInt("uid"));
+														 user.setUserName(jsonUser.optString("uname"));
+														 user.setPicUrl(jsonUser.optString("uface"));
+														 user.setLocation(jsonUser.optString("location"));
+														 commentWeibo.setUser(user);
+													}
+													forwarding_list_data.add(commentWeibo);
+												}
+												Forwardinghandler.sendEmptyMessage(WHAT_WEIBO_DETAIL_SUCCESS);
 											}
-											forwarding_list_data.add(commentWeibo);
+										} catch (JSONException e) {
+											 Message msg = Forwardinghandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
+											 Forwardinghandler.sendMessage(msg);
+											e.printStackTrace();
 										}
-										Forwardinghandler.sendEmptyMessage(WHAT_WEIBO_DETAIL_SUCCESS);
-									}
-								} catch (JSONException e) {
-									 Message msg = Forwardinghandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL,getString(R.string.connect_update_fail));
-									 Forwardinghandler.sendMessage(msg);
-									e.printStackTrace();
-								}
+																}
+								});
 							}
 
 							@Override
@@ -1039,6 +1081,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 							break;
 							
 							case WHAT_FIRST_WEIBO_SUCCESS:
+								mMicroblogging = (Microblogging) msg.obj;
 								mLoadingDialog.dismiss();
 								lv_content.setAdapter(adpter);
 								lv_content.setSelection(position);
@@ -1217,12 +1260,12 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 										user.setPicUrl(jsonUser.optString("uface"));
 										delWeibo.setUser(user);
 										
-										// The fetched weibo replaces mMicroblogging from the
-										// worker thread, so later reads (counts, ids, the Intents
-										// built in onClick) see the refreshed values. Its user
-										// carries only uid, name and face, not location or sex.
-										mMicroblogging = delWeibo;
-										Commenthandler.sendEmptyMessage(WHAT_FIRST_WEIBO_SUCCESS);
+										// The fetched weibo goes with the message and replaces
+										// mMicroblogging on the main thread, so later reads
+										// (counts, ids, the Intents built in onClick) see the
+										// refreshed values. Its user carries only uid, name and
+										// face, not location or sex.
+										Commenthandler.obtainMessage(WHAT_FIRST_WEIBO_SUCCESS, delWeibo).sendToTarget();
 									}
 								} catch (JSONException e) {
 									Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL, getString(R.string.connect_update_fail));
@@ -1308,8 +1351,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 												.optString("uface"));
 										delWeibo.setUser(user);
 
-										mMicroblogging = delWeibo;
-										Commenthandler.sendEmptyMessage(WHAT_FIRST_WEIBO_SUCCESS);
+										Commenthandler.obtainMessage(WHAT_FIRST_WEIBO_SUCCESS, delWeibo).sendToTarget();
 									}
 								} catch (JSONException e) {
 									Message msg = Commenthandler.obtainMessage(WHAT_WEIBO_DETAIL_FAIL, getString(R.string.connect_update_fail));

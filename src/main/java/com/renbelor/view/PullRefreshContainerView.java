@@ -124,6 +124,14 @@ public class PullRefreshContainerView extends LinearLayout{
 				// Starts on a downward step of more than 5 px. Once in PULL or RELEASE it keeps
 				// pulling even if the finger slows.
 				if ((newDeltaY - oldLastY > 5) || mState == STATE_PULL || mState == STATE_RELEASE) {
+					// The list saw this gesture's DOWN; once it turns into a pull the list is told
+					// it is cancelled, so no row stays pressed or fires a long press.
+					if (mScrollingList) {
+						MotionEvent cancel = MotionEvent.obtain(ev);
+						cancel.setAction(MotionEvent.ACTION_CANCEL);
+						super.dispatchTouchEvent(cancel);
+						cancel.recycle();
+					}
 					mScrollingList = false;
 					applyHeaderHeight(ev);
 				} else {
@@ -146,8 +154,8 @@ public class PullRefreshContainerView extends LinearLayout{
 	}
 
 	/**
-	 * Walks the batched historical points so fast drags are not skipped. Each delta is measured
-	 * from the DOWN position, not from the previous point.
+	 * Walks the batched historical points so fast drags are not skipped, then the current point.
+	 * Each delta is measured from the DOWN position, not from the previous point.
 	 */
 	private void applyHeaderHeight(MotionEvent ev) {
 		final int historySize = ev.getHistorySize();
@@ -156,6 +164,7 @@ public class PullRefreshContainerView extends LinearLayout{
 				int curY = (int) ev.getHistoricalY(h);
 				updateRefreshView(curY - mLastMotionY);
 			}
+			updateRefreshView((int) ev.getY() - mLastMotionY);
 		} else {
 			int curY = (int) ev.getY();
 			updateRefreshView(curY - mLastMotionY);
