@@ -747,7 +747,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 											 Commenthandler.sendMessage(msg);
 											e.printStackTrace();
 										}
-																}
+									}
 								});
 							}
 
@@ -832,7 +832,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 											 Forwardinghandler.sendMessage(msg);
 											e.printStackTrace();
 										}
-																}
+									}
 								});
 							}
 
@@ -937,7 +937,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 											 Commenthandler.sendMessage(msg);
 											e.printStackTrace();
 										}
-																}
+									}
 								});
 							}
 
@@ -1020,7 +1020,7 @@ public class MicrobloggingMainBody extends Activity implements View.OnClickListe
 											 Forwardinghandler.sendMessage(msg);
 											e.printStackTrace();
 										}
-																}
+									}
 								});
 							}
 
