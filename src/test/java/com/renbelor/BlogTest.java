@@ -27,7 +27,9 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +72,7 @@ public class BlogTest extends AppTestSupport {
 		assertEquals("更多", text(activity, R.id.btn_loadMore));
 
 		activity.findViewById(R.id.btn_refresh).performClick();
+		assertListKeptInStep(list);
 		blogs(activity, 16);
 		activity.findViewById(R.id.btn_loadMore).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -175,11 +178,19 @@ public class BlogTest extends AppTestSupport {
 		assertEquals(2, text.getIntent().getIntExtra("layout_flag", 0));
 
 		text.findViewById(R.id.btn_blogtext_receive).performClick();
-		ReceiveCommentActivity comments = open(ReceiveCommentActivity.class, nextStarted(text));
+		ActivityController<ReceiveCommentActivity> receiving = Robolectric.buildActivity(ReceiveCommentActivity.class,
+				nextStarted(text)).setup();
+		ReceiveCommentActivity comments = receiving.get();
 		assertEquals("市场周报", text(comments, R.id.tv_blog));
 		ListView list = (ListView) comments.findViewById(R.id.lv_content);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("小林：好文章"));
+		as(MEMBER, MEMBER_PW);
+		call((e, t) -> HttpManager.getDataCenter().AddBlogCommentReply(e, HttpMethod.POST, t, 1, "再评一句", -1, -1));
+		as(CREATOR, CREATOR_PW);
+		receiving.pause().stop().restart().resume();
+		assertListKeptInStep(list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 
 		text.findViewById(R.id.btn_blogtext_delete).performClick();
 		ShadowToast.reset();

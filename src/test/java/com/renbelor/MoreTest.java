@@ -113,6 +113,9 @@ public class MoreTest extends AppTestSupport {
 		Bitmap face = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
 		face.eraseColor(0xffcc3333);
 		shadowOf(center).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", face));
+		center.findViewById(R.id.btn_more_center_avatar).performClick();
+		shadowOf(center).receiveResult(shadowOf(center).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent());
 
 		ShadowToast.reset();
 		center.findViewById(R.id.btn_more_center_save).performClick();

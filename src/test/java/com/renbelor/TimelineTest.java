@@ -36,6 +36,7 @@ import com.renbelor.microblogging.MicrobloggingMainBody;
 import com.renbelor.model.Forwarding;
 import com.renbelor.model.Microblogging;
 import com.renbelor.model.User;
+import com.renbelor.tools.UserChangeListener;
 import com.renbelor.tools.CustomAlertDialog;
 import com.renbelor.tools.ImageDialog;
 import com.renbelor.tools.ImageUtil;
@@ -326,6 +327,26 @@ public class TimelineTest extends AppTestSupport {
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
 			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
 		}
+	}
+
+	@Test
+	public void aRefusedCommentOrWeiboClosesItsDialogAndSaysSo() throws Exception {
+		login(CREATOR, CREATOR_PW);
+		post("评论我");
+		MicrobloggingMainBody body = openDetail().get();
+		body.findViewById(R.id.btn_microdlogging_comment).performClick();
+		CommentActivity comment = open(CommentActivity.class, nextStarted(body));
+		type(comment, R.id.et_release_content, "会被拒绝");
+		UserChangeListener.getUser().setToken("过期的令牌");
+		toastAfterClick(comment, R.id.btn_comment_send, "发送失败，请重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(comment.isFinishing());
+
+		ReleaseActivity release = open(ReleaseActivity.class, new Intent().putExtra("sendflag", 1));
+		type(release, R.id.et_release_content, "也会被拒绝");
+		toastAfterClick(release, R.id.btn_release_send, "发送失败");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(release.isFinishing());
 	}
 
 	@Test

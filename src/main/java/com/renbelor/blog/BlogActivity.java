@@ -118,7 +118,10 @@ public class BlogActivity extends Activity implements AbsListView.OnScrollListen
 		btn_refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getBlogList(false, true);
+				// As in onStart and the pull, no second load starts while one is running.
+				if (!isLoading) {
+					getBlogList(false, true);
+				}
 			}
 		});
 
@@ -218,6 +221,9 @@ public class BlogActivity extends Activity implements AbsListView.OnScrollListen
 			pageIndex = 1;
 			position = 0;
 			blogs.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		Thread mThread = new Thread() {
 			public void run() {
@@ -229,23 +235,27 @@ public class BlogActivity extends Activity implements AbsListView.OnScrollListen
 					HttpManager.getDataCenter().getBlogList(
 							new IDataCenter.IDataCenterEvent() {
 								@Override
-								public void onDataRequestSucc(String jsonStr) {
-									System.out.println("博客列表=" + jsonStr);
-									// This callback is not run on the main thread, so all view
-									// work is handed to blogHandler.
-									if (parserResult(jsonStr, isUpdate, isFresh)) {
-										if (isUpdate) {
-											blogHandler.sendEmptyMessage(MESSAGE_UPDATE_SUCCESS);
-										} else {
-											if (isFresh) {
-												blogHandler.sendEmptyMessage(MESSAGE_FRESH_SUCCESS);
+								public void onDataRequestSucc(final String jsonStr) {
+									// blogs is the list the shown adapter reads, so it is filled on the UI
+									// thread; the view work is then handed to blogHandler.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											System.out.println("博客列表=" + jsonStr);
+											if (parserResult(jsonStr, isUpdate, isFresh)) {
+												if (isUpdate) {
+													blogHandler.sendEmptyMessage(MESSAGE_UPDATE_SUCCESS);
+												} else {
+													if (isFresh) {
+														blogHandler.sendEmptyMessage(MESSAGE_FRESH_SUCCESS);
+													} else {
+														blogHandler.sendEmptyMessage(MESSAGE_LOAD_SUCCESS);
+													}
+												}
 											} else {
-												blogHandler.sendEmptyMessage(MESSAGE_LOAD_SUCCESS);
+												blogHandler.sendEmptyMessage(MESSAGE_CONNECT_ERROR);
 											}
 										}
-									} else {
-										blogHandler.sendEmptyMessage(MESSAGE_CONNECT_ERROR);
-									}
+									});
 								}
 								@Override
 								public void onDataRequestFail(
@@ -325,9 +335,12 @@ public class BlogActivity extends Activity implements AbsListView.OnScrollListen
 		try {
 			int lastWeiboId = 0;
 			JSONObject jsonobject = new JSONObject(jsonString);
-			// Only a JSONException returns false. A code other than 200, or a missing "result",
-			// still counts as success and leaves blogs unchanged.
+			// A JSONException or a code other than 200 returns false. A 200 without "result"
+			// counts as success and leaves blogs unchanged.
 			int code = jsonobject.getInt("code");
+			if (code != 200) {
+				return false;
+			}
 			if (code == 200) {
 				if (jsonobject.has("result")) {
 					// The id of the current first blog is captured before the new items are

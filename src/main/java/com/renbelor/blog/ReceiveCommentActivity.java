@@ -114,63 +114,68 @@ public class ReceiveCommentActivity extends Activity {
 					HttpManager.getDataCenter().getBlogCommentsOne(
 							new IDataCenter.IDataCenterEvent() {
 								@Override
-								public void onDataRequestSucc(String jsonStr) {
-									try {
-										JSONObject result = new JSONObject(
-												jsonStr);
-										System.out.println("jsonStr"+jsonStr);
-										// A response without code 200 and "result" still reports
-										// success, and the list keeps its previous entries.
-										if (result.getInt("code") == 200
-												&& result.has("result")) {
-											JSONArray commentArray = result
-													.getJSONObject("result")
-													.getJSONArray("comment");
-											// onStart reloads the list, so drop the previous entries
-											comment_list_data.clear();
-											for (int i = 0; i < commentArray
-													.length(); i++) {
-												JSONObject jsonComment = commentArray
-														.optJSONObject(i);
-												WeiboComment commentWeibo = new WeiboComment();
-												// ctime is reformatted by DateUtils before storing.
-												commentWeibo
-														.setCtime(DateUtils
-																.getFormateData(jsonComment
-																		.optString("ctime")));
-												commentWeibo
-														.setComment_id(jsonComment
-																.optInt("comment_id"));
-												commentWeibo
-														.setContent(jsonComment
-																.optString("content"));
-												// The user is optional; without it the comment keeps
-												// no user set here.
-												if (jsonComment
-														.has("user")) {
-													JSONObject jsonUser = jsonComment
-															.getJSONObject("user");
-													User user = new User();
-													user.setUid(jsonUser
-															.optInt("uid"));
-													user.setUserName(jsonUser
-															.optString("uname"));
-													user.setPicUrl(jsonUser
-															.optString("uface"));
-													user.setLocation(jsonUser
-															.optString("location"));
-													commentWeibo
-															.setmUser(user);
+								public void onDataRequestSucc(final String jsonStr) {
+									// The list the shown adapter reads is filled on the UI thread.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											try {
+												JSONObject result = new JSONObject(
+														jsonStr);
+												System.out.println("jsonStr"+jsonStr);
+												// A response without code 200 and "result" still reports
+												// success, and the list keeps its previous entries.
+												if (result.getInt("code") == 200
+														&& result.has("result")) {
+													JSONArray commentArray = result
+															.getJSONObject("result")
+															.getJSONArray("comment");
+													// onStart reloads the list, so drop the previous entries
+													comment_list_data.clear();
+													for (int i = 0; i < commentArray
+															.length(); i++) {
+														JSONObject jsonComment = commentArray
+																.optJSONObject(i);
+														WeiboComment commentWeibo = new WeiboComment();
+														// ctime is reformatted by DateUtils before storing.
+														commentWeibo
+																.setCtime(DateUtils
+																		.getFormateData(jsonComment
+																				.optString("ctime")));
+														commentWeibo
+																.setComment_id(jsonComment
+																		.optInt("comment_id"));
+														commentWeibo
+																.setContent(jsonComment
+																		.optString("content"));
+														// The user is optional; without it the comment keeps
+														// no user set here.
+														if (jsonComment
+																.has("user")) {
+															JSONObject jsonUser = jsonComment
+																	.getJSONObject("user");
+															User user = new User();
+															user.setUid(jsonUser
+																	.optInt("uid"));
+															user.setUserName(jsonUser
+																	.optString("uname"));
+															user.setPicUrl(jsonUser
+																	.optString("uface"));
+															user.setLocation(jsonUser
+																	.optString("location"));
+															commentWeibo
+																	.setmUser(user);
+														}
+														comment_list_data
+																.add(commentWeibo);
+													}
 												}
-												comment_list_data
-														.add(commentWeibo);
+												handler.sendEmptyMessage(RECEIVE_COMMENT_SUCCESS);
+											} catch (JSONException e) {
+												e.printStackTrace();
+												handler.sendEmptyMessage(RECEIVE_COMMENT_FAIL);
 											}
 										}
-										handler.sendEmptyMessage(RECEIVE_COMMENT_SUCCESS);
-									} catch (JSONException e) {
-										e.printStackTrace();
-										handler.sendEmptyMessage(RECEIVE_COMMENT_FAIL);
-									}
+									});
 								}
 
 								@Override

@@ -319,16 +319,17 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 							JSONObject result;
 							try {
 								result = new JSONObject(jsonStr);
-								// Success needs code 200 and a "result" key. Any other code, or
-								// 200 without "result", posts no message, so the loading dialog is
-								// not dismissed here.
-								if (result.getInt("code") == 200) {
-									if (result.has("result")) {
-										Message msg = handler.obtainMessage(
-												WEIBO_SEND_WEIBO_SUCCESS_WHAT,
-												"评论发送成功");
-										handler.sendMessage(msg);
-									}
+								// Success needs code 200 and a "result" key. Any other reply
+								// reports failure, which closes the loading dialog.
+								if (result.getInt("code") == 200 && result.has("result")) {
+									Message msg = handler.obtainMessage(
+											WEIBO_SEND_WEIBO_SUCCESS_WHAT,
+											"评论发送成功");
+									handler.sendMessage(msg);
+								} else {
+									Message msg = handler.obtainMessage(WEIBO_SEND_WEIBO_FAIL_WHAT,
+											getString(R.string.weibo_send_fail));
+									handler.sendMessage(msg);
 								}
 							} catch (JSONException e) {
 								Message msg = handler
@@ -371,14 +372,15 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 							JSONObject result;
 							try {
 								result = new JSONObject(jsonStr);
-								if (result.getInt("code") == 200) {
-
-									if (result.has("result")) {
-										Message msg = handler.obtainMessage(
-												WEIBO_SEND_WEIBO_SUCCESS_WHAT,
-												"评论回复发送成功");
-										handler.sendMessage(msg);
-									}
+								if (result.getInt("code") == 200 && result.has("result")) {
+									Message msg = handler.obtainMessage(
+											WEIBO_SEND_WEIBO_SUCCESS_WHAT,
+											"评论回复发送成功");
+									handler.sendMessage(msg);
+								} else {
+									Message msg = handler.obtainMessage(WEIBO_SEND_WEIBO_FAIL_WHAT,
+											getString(R.string.weibo_send_fail));
+									handler.sendMessage(msg);
 								}
 							} catch (JSONException e) {
 								Message msg = handler
@@ -420,15 +422,15 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 				public void onDataRequestSucc(String jsonStr) {
 					try {
 						JSONObject result= new JSONObject(jsonStr);
-						if(result.getInt("code")==200)
-						{
-							if (result.has("result")) {
-								Message msg = handler.obtainMessage(
-										WEIBO_SEND_WEIBO_SUCCESS_WHAT,
-										"评论博客发送成功");
-								handler.sendMessage(msg);
-							}
-							
+						if (result.getInt("code") == 200 && result.has("result")) {
+							Message msg = handler.obtainMessage(
+									WEIBO_SEND_WEIBO_SUCCESS_WHAT,
+									"评论博客发送成功");
+							handler.sendMessage(msg);
+						} else {
+							Message msg = handler.obtainMessage(WEIBO_SEND_WEIBO_FAIL_WHAT,
+									"评论博客发送失败");
+							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						Message msg = handler
@@ -473,15 +475,15 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 				public void onDataRequestSucc(String jsonStr) {
 					try {
 						JSONObject result= new JSONObject(jsonStr);
-						if(result.getInt("code")==200)
-						{
-							if (result.has("result")) {
-								Message msg = handler.obtainMessage(
-										WEIBO_SEND_WEIBO_SUCCESS_WHAT,
-										"评论博客发送成功");
-								handler.sendMessage(msg);
-							}
-							
+						if (result.getInt("code") == 200 && result.has("result")) {
+							Message msg = handler.obtainMessage(
+									WEIBO_SEND_WEIBO_SUCCESS_WHAT,
+									"评论博客发送成功");
+							handler.sendMessage(msg);
+						} else {
+							Message msg = handler.obtainMessage(WEIBO_SEND_WEIBO_FAIL_WHAT,
+									"评论博客发送失败");
+							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						Message msg = handler

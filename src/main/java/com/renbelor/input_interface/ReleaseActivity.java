@@ -297,7 +297,8 @@ public class ReleaseActivity extends Activity implements View.OnClickListener,
 										JSONObject result = new JSONObject(
 												jsonStr);
 										// Only a reply with code 200 and "result" sends
-										// GROUP_SEND_SUCCESS. The thumb and picture URLs are read
+										// GROUP_SEND_SUCCESS; any other reply closes the dialog
+										// with the fail toast. The thumb and picture URLs are read
 										// only when a bitmap was attached. A missing key throws
 										// JSONException and shows the fail toast.
 										if (200 == result.getInt("code")
@@ -317,15 +318,20 @@ public class ReleaseActivity extends Activity implements View.OnClickListener,
 											groupHandler
 													.sendEmptyMessage(GROUP_SEND_SUCCESS);
 
+										} else {
+											mLoadingDialog.dismiss();
+											showToast(R.string.send_weibo_fail);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										mLoadingDialog.dismiss();
 										showToast(R.string.send_weibo_fail);
 									}
 								}
 
 								public void onDataRequestFail(int errorCode,
 										String jsonStr) {
+									mLoadingDialog.dismiss();
 									showToast(R.string.send_weibo_fail);
 								}
 							}, HttpManager.HttpMethod.PICPOST, UserChangeListener.getUser()
@@ -374,34 +380,42 @@ public class ReleaseActivity extends Activity implements View.OnClickListener,
 
 	// 发送群组信息
 	private void sendMsg() {
-		// Runs on the calling thread with no worker thread. The picture argument is null, so a
-		// picture on weibo is not included in group posts.
+		// The request runs on a worker thread, as in sendWeibo. The picture argument is null, so
+		// a picture on weibo is not included in group posts.
 		String dailogTitle = mContext.getResources().getString(
 				R.string.home_weibo_loading_title);
 		mLoadingDialog = ProgressDialog.show(mContext, null, dailogTitle, true,
 				true);
 		mLoadingDialog.show();
-		try {
+		final String content = et_release_content.getEditableText().toString();
+		new Thread() {
+			public void run() {
+				Looper.prepare();
+				try {
 
-			 HttpManager.getDataCenter().sendGroupWeibo(new IDataCenter.IDataCenterEvent() {
-		
-		
-			            public void onDataRequestSucc(String jsonStr) {
-			            	if (parserSendResult(jsonStr)) {
-								groupHandler.sendEmptyMessage(GROUP_SEND_SUCCESS);
-							} else {
-								groupHandler.sendEmptyMessage(GROUP_SEND_ERROR);
-							}
-			            }
-		
-			            public void onDataRequestFail(int errorCode, String jsonStr) {
-			               groupHandler.sendEmptyMessage(GROUP_SEND_ERROR);
-			            }
-					},
-		            HttpManager.HttpMethod.PICPOST, UserChangeListener.getUser().getAccessToken(), et_release_content.getEditableText().toString(), null);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+					 HttpManager.getDataCenter().sendGroupWeibo(new IDataCenter.IDataCenterEvent() {
+				
+				
+					            public void onDataRequestSucc(String jsonStr) {
+					            	if (parserSendResult(jsonStr)) {
+										groupHandler.sendEmptyMessage(GROUP_SEND_SUCCESS);
+									} else {
+										groupHandler.sendEmptyMessage(GROUP_SEND_ERROR);
+									}
+					            }
+				
+					            public void onDataRequestFail(int errorCode, String jsonStr) {
+					               groupHandler.sendEmptyMessage(GROUP_SEND_ERROR);
+					            }
+							},
+				            HttpManager.HttpMethod.PICPOST, UserChangeListener.getUser().getAccessToken(), content, null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Looper.myLooper().quitSafely();
+				Looper.loop();
+			}
+		}.start();
 	}
 
 	/**

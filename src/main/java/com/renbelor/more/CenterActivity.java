@@ -240,6 +240,10 @@ public class CenterActivity extends Activity implements View.OnClickListener, Ra
 			// is what gets shown and uploaded.
 			photo = ImageUtil.scaleImage(source, 60, 60);
 			System.out.println("个人中心=" + photo);
+			// No bitmap came back: the avatar shown and kept stays as it was.
+			if (photo == null) {
+				break;
+			}
 			iv_more_center_avatar.setImageBitmap(photo);
 			// 检测图片有没有被修改
 			if (photo != null && !photo.equals(loginer.getBitPic())) {
@@ -307,6 +311,7 @@ public class CenterActivity extends Activity implements View.OnClickListener, Ra
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								userInfoHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
 							}
 						}
 

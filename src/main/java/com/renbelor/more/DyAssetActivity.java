@@ -114,19 +114,23 @@ public class DyAssetActivity extends Activity {
 						@Override
 						public void onDataRequestSucc(String jsonStr) {
 							// Only a successful parse posts a message. If the request fails or
-							// parsing fails, nothing is sent, so the cancelable dialog stays until
-							// the user dismisses it.
+							// parsing fails, the loading dialog is closed and the profile stays
+							// empty.
 							if (parserCurUser(jsonStr)) {
 								handler.sendEmptyMessage(WHAT_USERDETAIL_SUCCESS);
+							} else {
+								mLoadingDialog.cancel();
 							}
 						}
 
 						@Override
 						public void onDataRequestFail(int errorCode, String jsonStr) {
+							mLoadingDialog.cancel();
 						}
 					}, HttpManager.HttpMethod.POST, UserChangeListener.getUser().getAccessToken(), userId);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mLoadingDialog.cancel();
 				}
 				Looper.myLooper().quitSafely();
 				Looper.loop();

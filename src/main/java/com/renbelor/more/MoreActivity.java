@@ -244,6 +244,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                                                 .parseInt((String) result.get("code"));
                                         jsonUserInfo = result.getJSONObject("result");
                                         if (statusCode != 200) {
+                                            userInfoHandler.sendEmptyMessage(MSG_USERINFO_FAIL);
                                             return;
                                         }
                                     } catch (JSONException e) {
@@ -291,6 +292,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                             }, HttpManager.HttpMethod.POST,
                             UserChangeListener.getUser().getAccessToken());
                 } catch (Exception e) {
+                    userInfoHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
                     e.printStackTrace();
                 }
 
