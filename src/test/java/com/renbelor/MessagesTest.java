@@ -1,6 +1,7 @@
 package com.renbelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,8 +45,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +157,12 @@ public class MessagesTest extends AppTestSupport {
 		message(110795, "再来一条");
 		login(CREATOR, CREATOR_PW);
 		occa.findViewById(R.id.btn_refresh).performClick();
+		occa.findViewById(R.id.btn_refresh).performClick();
+		assertListKeptInStep(list);
 		waitFor(() -> list.getAdapter().getCount() == 16 + 1 && row(list, 0).contains("再来一条"));
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
 		as("user6@weibo.example", "secret1");
 		message(110795, "下拉看到");
 		login(CREATOR, CREATOR_PW);
@@ -211,7 +222,9 @@ public class MessagesTest extends AppTestSupport {
 		assertEquals(2, before.getInt("message_num"));
 		OccaActivity mine = open(OccaActivity.class, null);
 		ListView conversations = list(mine.getWindow().getDecorView(), R.id.lv_home_weibo);
-		ChatActivity chat = open(ChatActivity.class, clickRow(mine, conversations, 0));
+		ActivityController<ChatActivity> chatting = Robolectric.buildActivity(ChatActivity.class,
+				clickRow(mine, conversations, 0)).setup();
+		ChatActivity chat = chatting.get();
 		assertEquals("与  小林  私信", text(chat, R.id.chat_title));
 		ListView talk = list(chat.getWindow().getDecorView(), R.id.container);
 		assertEquals(2, talk.getAdapter().getCount());
@@ -237,6 +250,12 @@ public class MessagesTest extends AppTestSupport {
 		JSONArray memberList = (JSONArray) call((e, t) -> HttpManager.getDataCenter().getMsgList(e, HttpMethod.POST, t, 16, 1));
 		assertEquals(3, memberList.getJSONObject(0).getInt("message_num"));
 		assertEquals("您好，请看附件", memberList.getJSONObject(0).getString("content"));
+
+		message(110795, "再问一句");
+		as(CREATOR, CREATOR_PW);
+		chatting.pause().stop().restart().resume();
+		assertListKeptInStep(talk);
+		waitFor(() -> talk.getAdapter().getCount() == 4);
 	}
 
 	@Test
@@ -258,10 +277,15 @@ public class MessagesTest extends AppTestSupport {
 
 		type(search, R.id.et_content, "小林");
 		search.findViewById(R.id.btn_search).performClick();
+		assertListKeptInStep(found);
 		waitFor(() -> found.getAdapter().getCount() == 1 + 1 && row(found, 0).contains("小林"));
 		search.findViewById(R.id.btn_loadMore).performClick();
 		waitFor(() -> "更多".equals(text(search, R.id.btn_loadMore)));
 		assertEquals(1 + 1, found.getAdapter().getCount());
+		System.setProperty("renbelor.server", "http://127.0.0.1:1");
+		search.findViewById(R.id.btn_loadMore).performClick();
+		waitFor(() -> "更多".equals(text(search, R.id.btn_loadMore)));
+		System.setProperty("renbelor.server", server.getBase());
 		found.performItemClick(null, 0, 0);
 		Intent write = nextStarted(search);
 		assertEquals(110796, ((User) write.getParcelableExtra("user")).getUid());

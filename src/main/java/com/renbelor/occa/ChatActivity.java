@@ -121,11 +121,16 @@ public class ChatActivity extends Activity implements View.OnClickListener, Adap
 					HttpManager.getDataCenter().getMsgDetailList(new IDataCenter.IDataCenterEvent() {
 
 						public void onDataRequestSucc(final String jsonStr) {
-							if (parserMsgResult(jsonStr)) {
-								msgHandler.sendEmptyMessage(CONTENT_SUCCESS);
-							} else {
-								msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
-							}
+							// msgs is the list the shown adapter reads, so it is filled on the UI thread.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (parserMsgResult(jsonStr)) {
+										msgHandler.sendEmptyMessage(CONTENT_SUCCESS);
+									} else {
+										msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
+									}
+								}
+							});
 						}
 
 						public void onDataRequestFail(int errorCode, final String jsonStr) {
@@ -187,30 +192,38 @@ public class ChatActivity extends Activity implements View.OnClickListener, Adap
 		System.out.println("msg.getUid()=" + msg.getUid());
 		System.out.println("msg.getMessage_id()=" + msg.getMessage_id());
 		System.out.println("msg.getUname=" + msg.getUname());
-		try {
-			HttpManager.getDataCenter().replyMsg(new IDataCenter.IDataCenterEvent() {
+		// The reply goes out on a worker thread, as the list request does.
+		new Thread() {
+			public void run() {
+				Looper.prepare();
+				try {
+					HttpManager.getDataCenter().replyMsg(new IDataCenter.IDataCenterEvent() {
 
-				public void onDataRequestSucc(final String jsonStr) {
-					if (parserSendResult(jsonStr)) {
-						// The locally built message travels in obj so the handler can append it
-						// without fetching the list again.
-						Message msg = msgHandler.obtainMessage();
-						msg.obj = curMsg;
-						msg.what = CONTENT_SEND_SUCCESS;
-						msgHandler.sendMessage(msg);
-					} else {
-						msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
-					}
+						public void onDataRequestSucc(final String jsonStr) {
+							if (parserSendResult(jsonStr)) {
+								// The locally built message travels in obj so the handler can append it
+								// without fetching the list again.
+								Message msg = msgHandler.obtainMessage();
+								msg.obj = curMsg;
+								msg.what = CONTENT_SEND_SUCCESS;
+								msgHandler.sendMessage(msg);
+							} else {
+								msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
+							}
+						}
+
+						public void onDataRequestFail(int errorCode, final String jsonStr) {
+							msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
+						}
+
+					}, HttpManager.HttpMethod.POST, UserChangeListener.getUser().getAccessToken(), msg.getUid(), msg.getMessage_id(), CommonUtils.getMsgTitle(curMsg.getContent()), curMsg.getContent());
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-
-				public void onDataRequestFail(int errorCode, final String jsonStr) {
-					msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
-				}
-
-			}, HttpManager.HttpMethod.POST, UserChangeListener.getUser().getAccessToken(), msg.getUid(), msg.getMessage_id(), CommonUtils.getMsgTitle(curMsg.getContent()), curMsg.getContent());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+				Looper.myLooper().quitSafely();
+				Looper.loop();
+			}
+		}.start();
 	}
 
 	/**

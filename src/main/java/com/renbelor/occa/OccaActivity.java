@@ -91,9 +91,11 @@ public class OccaActivity extends Activity implements OnClickListener,
 	protected void onStart() {
 		super.onStart();
 		System.out.println("----------------------------------");
-		// Every return to the screen reloads page 1. That clears msgs and resets pageIndex and
-		// position.
-		getMsgList(false, true);
+		// Every return to the screen reloads page 1, unless a load is still running. That clears
+		// msgs and resets pageIndex and position.
+		if (!isLoading) {
+			getMsgList(false, true);
+		}
 
 		addLoadMore();
 		// The adapter wraps msgs itself. Items parsed into msgs appear once msgHandler sets the
@@ -210,7 +212,9 @@ public class OccaActivity extends Activity implements OnClickListener,
 	}
 
 	private void refresh() {
-		getMsgList(false, true);
+		if (!isLoading) {
+			getMsgList(false, true);
+		}
 		addLoadMore();
 	}
 
@@ -243,6 +247,9 @@ public class OccaActivity extends Activity implements OnClickListener,
 			pageIndex = 1;
 			position = 0;
 			msgs.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			dailogTitle = resources.getString(R.string.home_weibo_loading_title);
 		}
 		mLoadingDialog = ProgressDialog.show(mContext, null, dailogTitle, true,
@@ -250,38 +257,48 @@ public class OccaActivity extends Activity implements OnClickListener,
 		mLoadingDialog.show();
 		isLoading = true;
 
-		{
-			try {
-				HttpManager.getDataCenter().getMsgList(
-						new IDataCenter.IDataCenterEvent() {
-							@Override
-							public void onDataRequestSucc(String jsonStr) {
-								System.out.println("私信列表==" + jsonStr);
+		new Thread() {
+			public void run() {
+				Looper.prepare();
+				try {
+					HttpManager.getDataCenter().getMsgList(
+							new IDataCenter.IDataCenterEvent() {
+								@Override
+								public void onDataRequestSucc(final String jsonStr) {
+									// Parsing adds directly into msgs, the list the adapter shows, so it
+									// runs on the UI thread before the handler refreshes the view.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											System.out.println("私信列表==" + jsonStr);
 
-								// Parsing adds directly into msgs, the list the adapter shows,
-								// before the handler refreshes the view.
-								if (parserMsgResult(jsonStr)) {
-									if (isUpdate) {
-										msgHandler
-												.sendEmptyMessage(CONTENT_UPDATE_SUCCESS);
-									} else {
-										msgHandler.sendEmptyMessage(CONTENT_SUCCESS);
-									}
-								} else {
+											if (parserMsgResult(jsonStr)) {
+												if (isUpdate) {
+													msgHandler
+															.sendEmptyMessage(CONTENT_UPDATE_SUCCESS);
+												} else {
+													msgHandler.sendEmptyMessage(CONTENT_SUCCESS);
+												}
+											} else {
+												msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
+											}
+										}
+									});
+								}
+
+								@Override
+								public void onDataRequestFail(int errorCode, String jsonStr) {
 									msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
 								}
-							}
-
-							@Override
-							public void onDataRequestFail(int errorCode, String jsonStr) {
-								msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
-							}
-						}, HttpManager.HttpMethod.POST, UserChangeListener.getUser()
-								.getAccessToken(), 16, pageIndex);
-			} catch (Exception e) {
-				e.printStackTrace();
+							}, HttpManager.HttpMethod.POST, UserChangeListener.getUser()
+									.getAccessToken(), 16, pageIndex);
+				} catch (Exception e) {
+					e.printStackTrace();
+					msgHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
+				}
+				Looper.myLooper().quitSafely();
+				Looper.loop();
 			}
-		}
+		}.start();
 	}
 
 	/**
@@ -382,6 +399,8 @@ public class OccaActivity extends Activity implements OnClickListener,
 				btn_loadMore.setText("更多");
 				break;
 			case CONTENT_SUCCESS:
+				// The footer is added once a full first page has arrived.
+				addLoadMore();
 				listview.setAdapter(adapter);
 				mContainerView.completeRefresh();
 				mLoadingDialog.dismiss();

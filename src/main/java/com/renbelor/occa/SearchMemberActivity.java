@@ -121,6 +121,7 @@ public class SearchMemberActivity extends Activity implements
 			pageIndex = 1;
 			position = 0;
 			users.clear();
+			mUserAdapter.notifyDataSetChanged();
 			dailogTitle = resources.getString(R.string.home_weibo_loading_title);
 		}
 		mLoadingDialog = ProgressDialog.show(mContext, null, dailogTitle, true,
@@ -133,26 +134,30 @@ public class SearchMemberActivity extends Activity implements
 					HttpManager.getDataCenter().searchUser(
 							new IDataCenter.IDataCenterEvent() {
 								@Override
-								public void onDataRequestSucc(String jsonStr) {
-									// parserUserResult clears the list a second time for a
-									// non-update result, so a fresh search never keeps rows from
-									// an earlier query.
-									if (parserUserResult(jsonStr, isUpdate)) {
-										if (isUpdate) {
-											userHandler
-													.sendEmptyMessage(CONTENT_UPDATE_SUCCESS);
-										} else {
-											userHandler.sendEmptyMessage(CONTENT_SUCCESS);
+								public void onDataRequestSucc(final String jsonStr) {
+									// parserUserResult clears the list a second time for a non-update result,
+									// so a fresh search never keeps rows from an earlier query. users is the
+									// list the shown adapter reads, so this runs on the UI thread.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (parserUserResult(jsonStr, isUpdate)) {
+												if (isUpdate) {
+													userHandler
+															.sendEmptyMessage(CONTENT_UPDATE_SUCCESS);
+												} else {
+													userHandler.sendEmptyMessage(CONTENT_SUCCESS);
+												}
+											} else {
+												userHandler.obtainMessage(MSG_CONNECT_ERROR, isUpdate ? 1 : 0, 0).sendToTarget();
+											}
 										}
-									} else {
-										userHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
-									}
+									});
 								}
 
 								@Override
 								public void onDataRequestFail(int errorCode,
 										String jsonStr) {
-									userHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
+									userHandler.obtainMessage(MSG_CONNECT_ERROR, isUpdate ? 1 : 0, 0).sendToTarget();
 								}
 							}, HttpManager.HttpMethod.POST, UserChangeListener.getUser()
 									.getAccessToken(), et_content.getText()
@@ -235,6 +240,11 @@ public class SearchMemberActivity extends Activity implements
 				break;
 			case MSG_CONNECT_ERROR:
 				mLoadingDialog.dismiss();
+				// arg1 1: a next page failed; the next 更多 asks for the same page again.
+				if (msg.arg1 == 1) {
+					pageIndex = pageIndex - 1;
+					btn_loadMore.setText("更多");
+				}
 				Toast.makeText(mContext, R.string.connect_error,
 						Toast.LENGTH_SHORT).show();
 				break;
