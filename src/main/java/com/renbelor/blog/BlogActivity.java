@@ -142,17 +142,17 @@ public class BlogActivity extends Activity implements AbsListView.OnScrollListen
 					public void onChangeState(
 							PullRefreshContainerView container, int state) {
 						switch (state) {
-						case 0:
-						case 1:
+						case PullRefreshContainerView.STATE_IDLE:
+						case PullRefreshContainerView.STATE_PULL:
 							mRefreshHeader
 									.setText(R.string.pull_to_refresh_pull_label);
 
 							break;
-						case 2:
+						case PullRefreshContainerView.STATE_RELEASE:
 							mRefreshHeader
 									.setText(R.string.pull_to_refresh_release_label);
 							break;
-						case 3:
+						case PullRefreshContainerView.STATE_LOADING:
 							// While a request is running, the pull gesture is finished at once
 							// instead of starting a second load.
 							if (!isLoading) {

@@ -314,18 +314,16 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 					public void onChangeState(
 							PullRefreshContainerView container, int state) {
 						switch (state) {
-						// States 0 and 1 show the pull hint, 2 the release hint, and 3 means
-						// released and should load.
-						case 0:
-						case 1:
+						case PullRefreshContainerView.STATE_IDLE:
+						case PullRefreshContainerView.STATE_PULL:
 							mRefreshHeader
 									.setText(R.string.pull_to_refresh_pull_label);
 							break;
-						case 2:
+						case PullRefreshContainerView.STATE_RELEASE:
 							mRefreshHeader
 									.setText(R.string.pull_to_refresh_release_label);
 							break;
-						case 3:
+						case PullRefreshContainerView.STATE_LOADING:
 							// If a load is already running, the header is closed at once so a
 							// second request does not overlap it.
 							if (!isLoading) {

@@ -126,19 +126,17 @@ public class OccaActivity extends Activity implements OnClickListener,
 					@Override
 					public void onChangeState(PullRefreshContainerView container,
 							int state) {
-						// State 3 starts a refresh. State 2 shows the release label, and 0 and 1
-						// show the pull label.
 						switch (state) {
-						case 2:
+						case PullRefreshContainerView.STATE_RELEASE:
 							mRefreshHeader
 									.setText(R.string.pull_to_refresh_release_label);
 							break;
-						case 1:
-						case 0:
+						case PullRefreshContainerView.STATE_PULL:
+						case PullRefreshContainerView.STATE_IDLE:
 							mRefreshHeader
 									.setText(R.string.pull_to_refresh_pull_label);
 							break;
-						case 3:
+						case PullRefreshContainerView.STATE_LOADING:
 							if (!isLoading) {
 								mRefreshHeader
 										.setText(R.string.pull_to_refresh_refreshing_label);
