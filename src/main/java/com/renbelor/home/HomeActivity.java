@@ -113,7 +113,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 	 * Holds one of the *_FLAG values. It must be set together with the matching adapter, because
 	 * item clicks and scroll callbacks index into the list that `flag` names.
 	 */
-	private int flag = 0;
+	private int flag = MICROBLOGGING_FLAG;
 
 	/**
 	 * List row to scroll back to with setSelection after an appended page arrives. Full reloads
@@ -1262,8 +1262,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 				mLoadingDialog.dismiss();
 				mContainerView.completeRefresh();
 				isLoading = false;
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, R.string.connect_error, 0).show();
+				Toast.makeText(mContext, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -1290,7 +1289,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 				mLoadingDialog.dismiss();
 				mContainerView.completeRefresh();
 				isLoading = false;
-				Toast.makeText(mContext, R.string.connect_error, 0).show();
+				Toast.makeText(mContext, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -1317,7 +1316,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 				mLoadingDialog.dismiss();
 				mContainerView.completeRefresh();
 				isLoading = false;
-				Toast.makeText(mContext, R.string.connect_error, 0).show();
+				Toast.makeText(mContext, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -1344,7 +1343,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener,
 				mLoadingDialog.dismiss();
 				mContainerView.completeRefresh();
 				isLoading = false;
-				Toast.makeText(mContext, R.string.connect_error, 0).show();
+				Toast.makeText(mContext, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 

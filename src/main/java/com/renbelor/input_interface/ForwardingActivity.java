@@ -194,10 +194,9 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
 					try {
 						JSONObject result = new JSONObject(jsonStr);
 						if(200 == result.getInt("code") && result.has("result")){
-							// 1 is WEIBO_SEND_WEIBO_SUCCESS_WHAT. Success needs code 200 and a
-							// "result" key; any other reply, or JSON that fails to parse, reports
-							// failure.
-							handler.sendEmptyMessage(1);
+							// Success needs code 200 and a "result" key; any other reply, or JSON
+							// that fails to parse, reports failure.
+							handler.sendEmptyMessage(WEIBO_SEND_WEIBO_SUCCESS_WHAT);
 						}else{
 							Message msg = handler.obtainMessage(
 									WEIBO_SEND_WEIBO_FAIL_WHAT,
@@ -243,7 +242,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
 					try {
 						JSONObject result = new JSONObject(jsonStr);
 						if(200 == result.getInt("code") && result.has("result")){
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(WEIBO_SEND_WEIBO_SUCCESS_WHAT);
 						}else{
 							Message msg = handler.obtainMessage(
 									WEIBO_SEND_WEIBO_FAIL_WHAT,

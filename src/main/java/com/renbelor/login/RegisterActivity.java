@@ -337,7 +337,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 
 	private void ShowToast(Context context,CharSequence text){
-		Toast.makeText(context, text,1).show();
+		Toast.makeText(context, text,Toast.LENGTH_LONG).show();
 	}
 	private void doRegister() throws Exception{
 
