@@ -1,6 +1,6 @@
 /*
  * The stand-in server's state (accounts, tokens, weibos, comments, forwards, pictures, messages,
- * blogs, the group) and the calls of ../shared/api.md over it. Part of the server stand-in.
+ * blogs, the group) and the calls the app makes over it. Part of the server stand-in.
  */
 package weiboapi;
 

@@ -90,7 +90,7 @@ public class HttpManager {
 						bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
 						multipartEntity.addPart(key, new ByteArrayBody(out.toByteArray(), "temp.jpg"));
 					}else{
-						multipartEntity.addPart(key, new StringBody((String)String.valueOf(content.get(key)), Charset.forName("utf-8")));	
+						multipartEntity.addPart(key, new StringBody(String.valueOf(content.get(key)), Charset.forName("utf-8")));	
 					}
 				}
 				entity = multipartEntity;

@@ -58,7 +58,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener,
 	// 表情按钮
 	private Button btn_release_expresion;
 	// 选择照片
-	private Button btn_release_pic;;
+	private Button btn_release_pic;
 	private EditText et_release_content;
 	private GridView mEmotionGv;
 	private EmotionAdapter mEmotionAdp;
